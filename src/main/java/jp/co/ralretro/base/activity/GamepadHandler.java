@@ -7,7 +7,9 @@ import android.view.InputEvent;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
-import jp.co.ralretro.base.nativeInterface.GCGamePad;
+import jp.co.zaldarix.game.activity.GamepadDevice;
+import jp.co.zaldarix.game.activity.StreamingModeActivity;
+import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 import jp.gcluster.util.Log;
 
 /**

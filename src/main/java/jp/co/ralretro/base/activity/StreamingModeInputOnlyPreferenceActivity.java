@@ -9,6 +9,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import jp.co.zaldarix.game.activity.StreamingModeActivity;
 import jp.co.zaldarix.game.ff13_2.R;
 
 /**
@@ -76,7 +77,7 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 		// leave does send one.
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.stopStreamingSession"
+					StreamingModeActivity.STOP_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの切断通知
@@ -95,7 +96,7 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 		// only reset in the else branch.
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.stopStreamingSession"
+					StreamingModeActivity.STOP_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの切断通知
@@ -114,7 +115,7 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 		// flags.
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.resumeStreamingSession"
+					StreamingModeActivity.RESUME_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの再開通知

@@ -6,6 +6,8 @@ import android.os.Bundle;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
+import jp.co.zaldarix.game.activity.StreamingModeActivity;
+import jp.co.zaldarix.game.activity.WebViewContainerActivity;
 import jp.co.zaldarix.game.ff13_2.R;
 import jp.gcluster.util.ApplicationInfo;
 
@@ -55,6 +57,11 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 		return myFragment;
 	}
 	
+	/** The preference screen that onCreatePreferences builds. */
+	protected int preferencesResource() {
+		return R.xml.streaming_preference_inputonly;
+	}
+
 	// Preference項目の初期化
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
@@ -62,7 +69,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 		if( rootKey == null ) {
 			return;
 		}
-		addPreferencesFromResource(R.xml.streaming_preference_inputonly);
+		addPreferencesFromResource(preferencesResource());
 		Game_user_info = rootKey;
 
 		// バージョン情報表示
@@ -97,9 +104,9 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 							
 							Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 							intent.putExtra("intent_key_open_url", url);
-							// The value 4 is passed as the activity for the web view to go back
+							// The host activity's class is passed for the web view to go back
 							// to.
-							intent.putExtra("intent_key_back_activity", 4);
+							intent.putExtra("intent_key_back_activity", getActivity().getClass());
 							
 							transition(intent);
 							return true;
@@ -124,7 +131,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 						
 						Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 						intent.putExtra("intent_key_open_url", url);
-						intent.putExtra("intent_key_back_activity", 4);
+						intent.putExtra("intent_key_back_activity", getActivity().getClass());
 						
 						transition(intent);
 						return true;
@@ -147,7 +154,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 							
 							Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 							intent.putExtra("intent_key_open_url", url);
-							intent.putExtra("intent_key_back_activity", 4);
+							intent.putExtra("intent_key_back_activity", getActivity().getClass());
 							
 							transition(intent);
 							return true;

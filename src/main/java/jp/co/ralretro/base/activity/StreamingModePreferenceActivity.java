@@ -14,6 +14,7 @@ import android.widget.Button;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import jp.co.zaldarix.game.activity.StreamingModeActivity;
 import jp.co.zaldarix.game.ff13_2.R;
 
 /**
@@ -78,7 +79,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         super.onUserLeaveHint();
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.stopStreamingSession"
+					StreamingModeActivity.STOP_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの切断通知
@@ -96,7 +97,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
 		// Stop is sent only when leaving for somewhere other than the game or a web page.
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.stopStreamingSession"
+					StreamingModeActivity.STOP_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの切断通知
@@ -113,7 +114,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
         super.onResume();
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
-					"jp.co.ralretro.base.ff13_2.resumeStreamingSession"
+					StreamingModeActivity.RESUME_SESSION_BROADCAST_NAME
 			};
 			String intentString = intentStrings[0];
 			// ネットワークの再開通知

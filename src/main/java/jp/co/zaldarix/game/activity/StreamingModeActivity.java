@@ -335,7 +335,9 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 		setTheme(android.R.style.Theme_NoTitleBar_Fullscreen);
 
 		// Add the buffer view
-		customLayout.addView(gcclientBuffuerView);
+		if (gcclientBuffuerView != null) {
+			customLayout.addView(gcclientBuffuerView);
+		}
 
 		// Display the gamepad
 		if (savedInstanceState == null) {
@@ -361,7 +363,9 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			gamepad_mode = w_mode;
 
 			// Start the renderer thread
-			gcclientBuffuerView.startRenderer();
+			if (gcclientBuffuerView != null) {
+				gcclientBuffuerView.startRenderer();
+			}
 
 			changeContext = true;
 

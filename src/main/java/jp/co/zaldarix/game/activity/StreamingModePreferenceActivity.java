@@ -111,6 +111,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
             checkBox_gamepad.setShouldDisableView(true);
         }
         CheckBoxPreference preference = (CheckBoxPreference)findPreference(PREFERENCE_KEY_SHOW_GAMEPAD);
+        preference.setOnPreferenceChangeListener(this);
 
         /* App version */
         Preference versionPreference = (Preference)findPreference(PREFERENCE_KEY_VERSION);

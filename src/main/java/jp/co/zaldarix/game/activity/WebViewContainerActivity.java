@@ -42,6 +42,7 @@ public class WebViewContainerActivity extends MyFragmentActivity implements
      */
     public static final String URL_INQUIRY = "https://www.streaming-service.example/game/user/input?";
     public static final String URL_FAQ = "http://streaming-service.example/app/support/faq2.html";
+    public static final String URL_LISENCE = "http://streaming-service.example/app/support/license.html";
 
     public static final String INTENT_KEY_OPEN_URL = "intent_key_open_url";
     public static final String INTENT_KEY_BACK_ACTIVITY = "intent_key_back_activity";
