@@ -7,6 +7,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -18,6 +20,8 @@ import gcclient.ShadowGCGamePad;
 /** Launches the game screen as its host would, and waits on what its threads do. */
 final class Sessions {
 	static final String USER = "ABCD1234WXYZ";
+	/** Receiver threads of sessions whose screen still shows an error: they end with the screen. */
+	private static final Set<Thread> spinning = new HashSet<>();
 
 	private Sessions() {}
 
@@ -72,8 +76,11 @@ final class Sessions {
 		}
 		idle();
 		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().endsWith("LocalSocketReceiverThread")) {
-				thread.join(5000);
+			if (thread.getClass().getName().endsWith("LocalSocketReceiverThread") && !spinning.contains(thread)) {
+				thread.join(1500);
+				if (thread.isAlive()) {
+					spinning.add(thread);
+				}
 			}
 		}
 		idle();
