@@ -78,8 +78,12 @@ public class ShadowGCGamePad {
 		}
 	}
 
-	private static void record(String line) {
+	private static void print(String line) {
 		System.out.println("gcclient: " + line);
+	}
+
+	private static void record(String line) {
+		print(line);
 		synchronized (sent) {
 			sent.add(line);
 		}
@@ -130,8 +134,11 @@ public class ShadowGCGamePad {
 		synchronized (lock) {
 			socket = out;
 		}
+		print("session with " + serverAddress + ":" + serverPort + " (token " + securityToken + ", audio "
+				+ audioSampleRate + "/" + audioFramesPerBuffer + ") on local socket " + localSocketName);
 		byte[] frame = {'r', 0, 0};
-		boolean running = write(new byte[] {'c', 0, 0});
+		// The first frame follows the connected record at once.
+		boolean running = write(new byte[] {'c', 0, 0, 'r', 0, 0});
 		while (running) {
 			synchronized (lock) {
 				try {
@@ -145,6 +152,7 @@ public class ShadowGCGamePad {
 		}
 		synchronized (lock) {
 			socket = null;
+			print("session ended, close reason " + closeReason + ", key " + closeKey);
 		}
 		try {
 			out.close();
