@@ -10,16 +10,11 @@ public class MyFragmentActivity extends FragmentActivity {
 	private ProgressDialog progressDialog;
 
 	public void showProgressDialog() {
-		runOnUiThread(new Runnable() {
-			@Override
-			public void run() {
-				if (progressDialog == null) {
-					progressDialog = new ProgressDialog(MyFragmentActivity.this);
-					progressDialog.setCancelable(false);
-					progressDialog.show();
-				}
-			}
-		});
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(this);
+			progressDialog.setCancelable(false);
+			progressDialog.show();
+		}
 	}
 
 	public void dismissProgressDialog() {

@@ -17,6 +17,7 @@ import androidx.preference.PreferenceFragmentCompat;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
@@ -158,20 +159,35 @@ public class PreferenceScreensTest {
 		assertFalse(preferences.findPreference("streaming_gamepad_mode_checkbox_key").isEnabled());
 	}
 
+	private static int count(int from, String line) {
+		List<String> sent = ShadowGCGamePad.sent();
+		return Collections.frequency(sent.subList(from, sent.size()), line);
+	}
+
 	@Test
-	public void leavingSettingsScreensPausesTheGame() {
+	public void settingsAndWebPageScreensPauseAndResumeTheGame() {
 		Sessions.connect("TOKEN");
+		boolean paused = false;
 		for (Class<? extends Activity> screen : Arrays.asList(StreamingModePreferenceActivity.class,
 				StreamingModeInputOnlyPreferenceActivity.class,
 				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class,
 				jp.co.ralretro.base.activity.StreamingModeInputOnlyPreferenceActivity.class)) {
+			int from = ShadowGCGamePad.sent().size();
 			ActivityController<? extends Activity> controller =
 					Robolectric.buildActivity(screen, extras(0)).setup();
-			int from = ShadowGCGamePad.sent().size();
+			Sessions.idle();
+			assertEquals(screen.getName(), paused ? 1 : 0, count(from, "gc_send_input 117 1"));
 			controller.pause();
 			Sessions.idle();
-			assertEquals(screen.getName(), 1, Collections.frequency(
-					ShadowGCGamePad.sent().subList(from, ShadowGCGamePad.sent().size()), "gc_send_input 116 1"));
+			assertEquals(screen.getName(), 1, count(from, "gc_send_input 116 1"));
+			paused = true;
 		}
+
+		Intent page = new Intent().putExtra(WebViewContainerActivity.INTENT_KEY_OPEN_URL, WebViewContainerActivity.URL_FAQ)
+				.putExtra(WebViewContainerActivity.INTENT_KEY_BACK_ACTIVITY, StreamingModePreferenceActivity.class);
+		int from = ShadowGCGamePad.sent().size();
+		Robolectric.buildActivity(WebViewContainerActivity.class, page).setup().userLeaving();
+		Sessions.idle();
+		assertEquals(1, count(from, "gc_send_input 116 1"));
 	}
 }
