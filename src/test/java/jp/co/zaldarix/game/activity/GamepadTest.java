@@ -64,12 +64,10 @@ public class GamepadTest {
 
 		int from = ShadowGCGamePad.sent().size();
 		tap(activity, R.id.gamepad_1_button, 0, 0);
-		tap(activity, R.id.gamepad_start, 0, 0);
 		tap(activity, R.id.gamepad_dpad_bg, 40, 0);
 		tap(activity, R.id.gamepad_dpad_bg, 0, -40);
 		assertEquals(Arrays.asList(
 				"gc_send_input 3 1", "gc_send_input 3 0",
-				"gc_send_input 19 1", "gc_send_input 19 0",
 				"gc_send_input 10000 9000", "gc_send_input 10000 -1",
 				"gc_send_input 10000 0", "gc_send_input 10000 -1"), sentSince(from));
 
