@@ -6,7 +6,7 @@
  * remote server would (CONNECT_MS); a session then writes to the app's local socket what the
  * client would: the connected record 'c', then a frame record 'r' every few tens of milliseconds
  * until gc_stop. Input calls are kept in order and printed, one line each. What the game server
- * would do is offered by deliverApplicationMessage and endSession.
+ * would do is offered by deliverApplicationMessage and endSession; holdVideo keeps the frames back.
  */
 package gcclient;
 
@@ -43,6 +43,7 @@ public class ShadowGCGamePad {
 	private static int closeReason;
 	private static int closeKey = CLOSE_KEY_NONE;
 	private static Thread receiver;
+	private static volatile boolean holdVideo;
 
 	/** The input calls so far, in order. */
 	public static List<String> sent() {
@@ -66,6 +67,11 @@ public class ShadowGCGamePad {
 		System.arraycopy(head, 0, record, 0, head.length);
 		System.arraycopy(body, 0, record, head.length, body.length);
 		write(record);
+	}
+
+	/** The game server connects but sends no frame record, until reset. */
+	public static void holdVideo() {
+		holdVideo = true;
 	}
 
 	/** The game server ends the session with a close reason and key. */
@@ -138,7 +144,7 @@ public class ShadowGCGamePad {
 				+ audioSampleRate + "/" + audioFramesPerBuffer + ") on local socket " + localSocketName);
 		byte[] frame = {'r', 0, 0};
 		// The first frame follows the connected record at once.
-		boolean running = write(new byte[] {'c', 0, 0, 'r', 0, 0});
+		boolean running = write(holdVideo ? new byte[] {'c', 0, 0} : new byte[] {'c', 0, 0, 'r', 0, 0});
 		while (running) {
 			synchronized (lock) {
 				try {
@@ -148,7 +154,7 @@ public class ShadowGCGamePad {
 				}
 				running = !stopped;
 			}
-			running = running && write(frame);
+			running = running && (holdVideo || write(frame));
 		}
 		synchronized (lock) {
 			socket = null;
@@ -266,6 +272,7 @@ public class ShadowGCGamePad {
 	@Resetter
 	public static void reset() {
 		endSession(GCGamePad.CR_UNSPECIFIED, CLOSE_KEY_NONE);
+		holdVideo = false;
 		synchronized (sent) {
 			sent.clear();
 		}

@@ -938,7 +938,12 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 		setErrorDialog(title,message);
 
 		if (isForeground) {
-			displayErrorDialog();
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					displayErrorDialog();
+				}
+			});
 		} else {
 			mErrorFlag = 1;
 		}

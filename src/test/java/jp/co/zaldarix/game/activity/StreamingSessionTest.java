@@ -95,6 +95,17 @@ public class StreamingSessionTest {
 	}
 
 	@Test
+	public void missingVideoShowsCommonErrorAfterRenderTimeoutAndOkCloses() throws InterruptedException {
+		ShadowGCGamePad.holdVideo();
+		StreamingModeActivity activity = Sessions.connect("TOKEN").get();
+		Thread.sleep(10000);	// the screen's render timeout
+		Sessions.waitFor(() -> ShadowDialog.getShownDialogs().size() >= 2);
+		assertEquals(context.getString(R.string.error_common_message), message(ShadowDialog.getLatestDialog()));
+		clickOk();
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
 	public void optionsMenuFollowsConnectionAndMode() {
 		ActivityController<StreamingModeActivity> controller = Robolectric.buildActivity(
 				StreamingModeActivity.class, Sessions.launchIntent("TOKEN")).setup();
