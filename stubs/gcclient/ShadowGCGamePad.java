@@ -18,7 +18,6 @@ import java.util.List;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 
@@ -69,7 +68,7 @@ public class ShadowGCGamePad {
 		write(record);
 	}
 
-	/** The game server connects but sends no frame record, until reset. */
+	/** The game server connects but sends no frame record, until reset() (the tests call it after each test). */
 	public static void holdVideo() {
 		holdVideo = true;
 	}
@@ -269,7 +268,7 @@ public class ShadowGCGamePad {
 		return true;
 	}
 
-	@Resetter
+	/** Ends the session and forgets what it kept: Robolectric resets only shadows that a ShadowProvider registers. */
 	public static void reset() {
 		endSession(GCGamePad.CR_UNSPECIFIED, CLOSE_KEY_NONE);
 		holdVideo = false;

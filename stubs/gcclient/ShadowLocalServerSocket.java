@@ -21,7 +21,6 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 
 @Implements(LocalServerSocket.class)
@@ -87,12 +86,5 @@ public class ShadowLocalServerSocket {
 		shadow.input = input;
 		server.pending.add(socket);
 		return output;
-	}
-
-	@Resetter
-	public static void reset() {
-		synchronized (servers) {
-			servers.clear();
-		}
 	}
 }

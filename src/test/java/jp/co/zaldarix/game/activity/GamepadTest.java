@@ -33,6 +33,7 @@ public class GamepadTest {
 	@After
 	public void endSession() throws InterruptedException {
 		Sessions.end(0, -1);
+		ShadowGCGamePad.reset();
 	}
 
 	private static void touch(StreamingModeActivity activity, int action, int x, int y) {

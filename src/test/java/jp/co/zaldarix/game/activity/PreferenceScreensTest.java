@@ -38,6 +38,7 @@ public class PreferenceScreensTest {
 	@After
 	public void endSession() throws InterruptedException {
 		Sessions.end(0, -1);
+		ShadowGCGamePad.reset();
 	}
 
 	private static Intent extras(int gamepadMode) {

@@ -41,6 +41,7 @@ public class StreamingSessionTest {
 	@After
 	public void endSession() throws InterruptedException {
 		Sessions.end(0, -1);
+		ShadowGCGamePad.reset();
 	}
 
 	private static String message(Dialog dialog) {
