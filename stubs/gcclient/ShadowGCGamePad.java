@@ -272,6 +272,7 @@ public class ShadowGCGamePad {
 	public static void reset() {
 		endSession(GCGamePad.CR_UNSPECIFIED, CLOSE_KEY_NONE);
 		holdVideo = false;
+		touchInputName = null;
 		synchronized (sent) {
 			sent.clear();
 		}
