@@ -13,8 +13,9 @@ import jp.co.zaldarix.game.nativeInterface.GCGamePad;
 import jp.gcluster.util.Log;
 
 /**
- * Routes gamepad input to per-device wrappers, assigns each new device a sequential id for the
- * native side, and watches for unplugs on a background thread.
+ * Routes gamepad input to per-device wrappers, assigns each new device the lowest free id for the
+ * native side, and watches for unplugs on a background thread. Both threads use the device map
+ * only while holding its lock.
  */
 public class GamepadHandler {
 	private static final int UNPLUG_POLLER_INTERVAL_MS = 1000;
@@ -49,67 +50,74 @@ public class GamepadHandler {
 		}
 
 
-		// 登録済みデバイスの場合
-		GamepadDevice device = mGamepadDevices.get(id);
-		if (device != null) {
+		synchronized (mGamepadDevices) {
+			// 登録済みデバイスの場合
+			GamepadDevice device = mGamepadDevices.get(id);
+			if (device != null) {
+				return device;
+			}
+
+			// 登録済みデバイス以外の場合新規登録
+			InputDevice inputDevice = event.getDevice();
+			if (inputDevice == null) {
+				return null;
+			}
+
+			device = new GamepadDevice(inputDevice, mParent);
+			// Native ids start at 1; a new device gets the lowest id that no registered device holds.
+			int deviceId = 1;
+			for (int i = 0; i < mGamepadDevices.size(); i++) {
+				if (mGamepadDevices.valueAt(i).getGCDeviceId() == deviceId) {
+					deviceId++;
+					i = -1;
+				}
+			}
+			device.setGCDeviceId(deviceId);
+			mGamepadDevices.put(id, device);
+
+			// 既知のデバイス名か確認
+			String[] device_names = {
+					"Generic X-Box pad",
+					"Logitech Gamepad F710",
+					"Logicool Logicool Cordless RumblePad 2",
+					"Logitech Logitech Cordless RumblePad 2",
+					"Mad Catz C.T.R.L.R",
+					"Amazon Fire Game Controller",
+					"Wireless Controller",
+					"Air Commander",
+					"TS-201 Remote",
+					"SteelSeries Stratus XL",
+					"Xbox Wireless Controller"
+			};
+
+			// Names not in the list above are reported to the native side as the generic name, so only
+			// exact matches after trimming keep their own name.
+			String deviceName = inputDevice.getName().trim();
+			Log.d("device", deviceName);
+			int is_registered = 0;
+
+			for (String device_name : device_names) {
+				if( device_name.compareTo(deviceName) == 0 ) {
+					is_registered = 1;
+					break;
+				}
+			}
+
+			if( is_registered == 0){
+				deviceName = "Android common gamepad";
+			}
+
+			// 新規デバイスをNativeに通知
+			GCGamePad.sendDevicePlugged(device.getGCDeviceId(), deviceName, device.getAxisCount());
+
+			// デバイスの抜き差しチェッカー起動
+			if (mUnplugPoller == null || ! mUnplugPoller.isAlive()) {
+				mUnplugPoller = new GamepadDeviceUnplugPoller();
+				mUnplugPoller.start();
+			}
+
 			return device;
 		}
-
-		// 登録済みデバイス以外の場合新規登録
-		InputDevice inputDevice = event.getDevice();
-		if (inputDevice == null) {
-			return null;
-		}
-
-		device = new GamepadDevice(inputDevice, mParent);
-		// Native ids start at 1 and follow the registration count; after an unplug the next device
-		// can get an id that is still held by another device.
-		int deviceId = mGamepadDevices.size()+1;
-		device.setGCDeviceId(deviceId);
-		mGamepadDevices.put(id, device);
-
-		// 既知のデバイス名か確認
-		String[] device_names = {
-				"Generic X-Box pad",
-				"Logitech Gamepad F710",
-				"Logicool Logicool Cordless RumblePad 2",
-				"Logitech Logitech Cordless RumblePad 2",
-				"Mad Catz C.T.R.L.R",
-				"Amazon Fire Game Controller",
-				"Wireless Controller",
-				"Air Commander",
-				"TS-201 Remote",
-				"SteelSeries Stratus XL",
-				"Xbox Wireless Controller"
-		};
-
-		// Names not in the list above are reported to the native side as the generic name, so only
-		// exact matches after trimming keep their own name.
-		String deviceName = inputDevice.getName().trim();
-		Log.d("device", deviceName);
-		int is_registered = 0;
-
-		for (String device_name : device_names) {
-			if( device_name.compareTo(deviceName) == 0 ) {
-				is_registered = 1;
-				break;
-			}
-		}
-
-		if( is_registered == 0){
-			deviceName = "Android common gamepad";
-		}
-
-		// 新規デバイスをNativeに通知
-		GCGamePad.sendDevicePlugged(device.getGCDeviceId(), deviceName, device.getAxisCount());
-
-		// デバイスの抜き差しチェッカー起動
-		if (mUnplugPoller == null || ! mUnplugPoller.isAlive()) {
-			mUnplugPoller = new GamepadDeviceUnplugPoller();
-			mUnplugPoller.start();
-		}
-
-		return device;
 	}
 
 	public boolean dispatchGenericMotionEvent(MotionEvent event) {
@@ -151,40 +159,47 @@ public class GamepadHandler {
 		public void run() {
 			Process.setThreadPriority(Process.myTid(), Process.THREAD_PRIORITY_BACKGROUND);
 
-			int deviceSize = mGamepadDevices.size();
+			int deviceSize;
+			synchronized (mGamepadDevices) {
+				deviceSize = mGamepadDevices.size();
+			}
 			while (deviceSize > 0) {
 				// Deleting inside this loop shifts later keys down one index, so the entry after a
 				// removed one is only checked on the next pass.
-				for (int i = 0; i < mGamepadDevices.size(); ++i) {
-					int id = mGamepadDevices.keyAt(i);
+				synchronized (mGamepadDevices) {
+					for (int i = 0; i < mGamepadDevices.size(); ++i) {
+						int id = mGamepadDevices.keyAt(i);
 
-					int[] deviceIds = InputDevice.getDeviceIds();
+						int[] deviceIds = InputDevice.getDeviceIds();
 
-					boolean connected = false;
-					for (int j = 0; j < deviceIds.length; ++j) {
-						if (deviceIds[j] == id) {
-							connected = true;
-							break;
+						boolean connected = false;
+						for (int j = 0; j < deviceIds.length; ++j) {
+							if (deviceIds[j] == id) {
+								connected = true;
+								break;
+							}
 						}
-					}
 
-					if (!connected) {
-						// Gamepadを接続解除
-						GCGamePad.sendDeviceUnplugged(mGamepadDevices.get(id).getGCDeviceId());
-						mGamepadDevices.delete(id);
-						deviceSize = mGamepadDevices.size();
+						if (!connected) {
+							// Gamepadを接続解除
+							GCGamePad.sendDeviceUnplugged(mGamepadDevices.get(id).getGCDeviceId());
+							mGamepadDevices.delete(id);
+							deviceSize = mGamepadDevices.size();
+						}
 					}
 				}
 				try {
 					Thread.sleep(UNPLUG_POLLER_INTERVAL_MS);
 				} catch (InterruptedException e) {
 					// 切断
-					for (int i = 0; i < deviceSize; ++i) {
-						int id = mGamepadDevices.keyAt(i);
-						GCGamePad.sendDeviceUnplugged(mGamepadDevices.get(id).getGCDeviceId());
+					synchronized (mGamepadDevices) {
+						for (int i = 0; i < deviceSize; ++i) {
+							int id = mGamepadDevices.keyAt(i);
+							GCGamePad.sendDeviceUnplugged(mGamepadDevices.get(id).getGCDeviceId());
 
+						}
+						mGamepadDevices.clear();
 					}
-					mGamepadDevices.clear();
 					break;
 				}
 			}

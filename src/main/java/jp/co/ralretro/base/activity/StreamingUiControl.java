@@ -332,7 +332,7 @@ public class StreamingUiControl extends Fragment {
     };
 
     private final int[] buttonIndex2 = {
-            3, 4, 1, 2, 5, 6, 7, 8, 19, 9
+            3, 4, 1, 2, 5, 6, 7, 8, 19, 9, 8
     };
     private final int[] buttonIndex3 = {
             1, 2, 19, 9
@@ -1561,8 +1561,9 @@ public class StreamingUiControl extends Fragment {
         }
     }
     /**
-     * Starts the idle fade of the whole pad, but only when the fadeout preference is on. When it
-     * is off, any running instance is stopped instead. The showGamepad argument is not read.
+     * Starts the idle fade of the whole pad in place of any running instance, but only when the
+     * fadeout preference is on. When it is off, any running instance is stopped instead. The
+     * showGamepad argument is not read.
      */
     private  void startGamepadFadeoutThread(boolean showGamepad) {
         SharedPreferences shared = PreferenceManager.getDefaultSharedPreferences(mActivity.getApplicationContext());
@@ -1571,6 +1572,7 @@ public class StreamingUiControl extends Fragment {
         mgamepadFadeout = shared.getBoolean(PREFERENCE_KEY_FADEOUT_GAMEPAD, false);
         if (mgamepadFadeout ) {
             Log.d(TAG, "**************FadeOut ON");
+            stopGamepadFadeoutThread();
             gamepadFadeoutThread = new GamepadFadeoutThread();
             gamepadFadeoutThread.start();
         } else {
@@ -1590,6 +1592,7 @@ public class StreamingUiControl extends Fragment {
             stopGamepadFadeoutUnusualThread();
         } else {
             Log.d(TAG, "**************FadeOut OFF");
+            stopGamepadFadeoutUnusualThread();
             gamepadFadeoutUnusualThread = new GamepadFadeoutUnusualThread();
             gamepadFadeoutUnusualThread.start();
         }
@@ -1906,8 +1909,8 @@ public class StreamingUiControl extends Fragment {
 
                     if ((result & RESOURCEID_ANALOGL) != 0) {
                         // In MOVE mode the left stick anchors its origin and also presses the key
-                        // MESSAGE_TYPE_MODECHG. The matching release is sent by onActionUp only
-                        // when AnalogLAreaDoubleSendFlag is set.
+                        // MESSAGE_TYPE_MODECHG. AnalogLAreaDoubleSendFlag makes onActionUp send the
+                        // matching release.
                         if (analogModeType == ANALOGMODE_MOVE){
                             analoglCentFX = x;
                             analoglCentFY = y;
@@ -1917,6 +1920,7 @@ public class StreamingUiControl extends Fragment {
                             Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                             msg.setData(bundle);
                             mhandler.sendMessage(msg);
+                            AnalogLAreaDoubleSendFlag = true;
                         } else {
                             int[] wk_int = new int[2];
                             wk_int[0] = ((x - analoglCenterX) * ANALOG_MAX_DATA / (analoglCenterX - analoglStartX - START_PADDINGLX));
@@ -2310,8 +2314,7 @@ public class StreamingUiControl extends Fragment {
                         return;
                     } else if ((TempID & RESOURCEID_ANALOGL) != 0) {
 
-                        // This flag is never set in this class. The release branch only runs once
-                        // other code sets it.
+                        // Set by a touch down on the left stick area in MOVE mode.
                         if (AnalogLAreaDoubleSendFlag) {
                             Bundle bundle = new Bundle();
                             int[] wk_int = new int[]{MESSAGE_TYPE_MODECHG, 0};
@@ -3010,8 +3013,8 @@ public class StreamingUiControl extends Fragment {
      */
     private class GamepadFadeoutThread extends Thread{
         private long currentMilliSeconds = System.currentTimeMillis();
-        private boolean halted = false;
-        private boolean fadeouted = false;
+        private volatile boolean halted = false;
+        private volatile boolean fadeouted = false;
         /**
          * Written from the UI thread and read in run(), hence volatile.
          */
@@ -3089,8 +3092,8 @@ public class StreamingUiControl extends Fragment {
      */
     private class GamepadFadeoutUnusualThread extends Thread{
         private long currentMilliSeconds = System.currentTimeMillis();
-        private boolean halted = false;
-        private boolean fadeouted = false;
+        private volatile boolean halted = false;
+        private volatile boolean fadeouted = false;
         private volatile boolean fadeinQueued = false;
 
         private GamepadFadeoutUnusualThread(){
@@ -3258,8 +3261,8 @@ public class StreamingUiControl extends Fragment {
      */
     private  class MenuFadeoutThread extends Thread{
         private long currentMilliSeconds = System.currentTimeMillis();
-        private boolean halted = false;
-        private boolean fadeouted = false;
+        private volatile boolean halted = false;
+        private volatile boolean fadeouted = false;
 
         private MenuFadeoutThread(){
             lasttouchMenuMilliSeconds = System.currentTimeMillis();

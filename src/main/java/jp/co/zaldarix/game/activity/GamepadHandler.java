@@ -16,7 +16,7 @@ public class GamepadHandler {
     private StreamingModeActivity mParent;
     /**
      * Maps Android device ids to their GamepadDevice. The poller thread reads and removes entries
-     * while the input thread adds them, and nothing here synchronizes them.
+     * while the input thread adds them, so both use it only while holding its lock.
      */
     private SparseArray<GamepadDevice> mGamepadDevices;
     private GamepadDeviceUnplugPoller mUnplugPoller;
@@ -31,37 +31,46 @@ public class GamepadHandler {
     public GamepadDevice getGamepadDevice(InputEvent event) {
         // このデバイスからのイベントをGamepadDeviceに対応付ける
         int deviceId = event.getDeviceId();
-        GamepadDevice state = mGamepadDevices.get(deviceId);
+        synchronized (mGamepadDevices) {
+            GamepadDevice state = mGamepadDevices.get(deviceId);
         
-        if (state == null) {
-            InputDevice device = event.getDevice();
+            if (state == null) {
+                InputDevice device = event.getDevice();
             
-            if (device == null) {
-                // デバイスが取得できないので、ここで抜ける
-                return null;
+                if (device == null) {
+                    // デバイスが取得できないので、ここで抜ける
+                    return null;
+                }
+
+                state = new GamepadDevice(device, mParent);
+            
+                // GC側のデバイスIDは登録中のデバイスが使っていない最小の値とする
+                int gcDeviceId = 1;
+                for (int i = 0; i < mGamepadDevices.size(); i++) {
+                    if (mGamepadDevices.valueAt(i).getGCDeviceId() == gcDeviceId) {
+                        gcDeviceId++;
+                        i = -1;
+                    }
+                }
+                state.setGCDeviceId(gcDeviceId);
+
+                mGamepadDevices.put(deviceId, state);
+            
+                // GCにだすデバイスの名前を頭と後ろからスペースを削除
+                String deviceName = device.getName().trim();
+            
+                GCGamePad.sendDevicePlugged(state.getGCDeviceId(), deviceName, state
+                        .getAxisCount());
+
+                // 抜き差し監視スレッドが動いていなければ起動する
+                if (mUnplugPoller == null || mUnplugPoller.isAlive() == false) {
+                    mUnplugPoller = new GamepadDeviceUnplugPoller();
+                    mUnplugPoller.start();
+                }
             }
-
-            state = new GamepadDevice(device, mParent);
-            
-            // GC側のデバイスIDは登録数に1を足した値とする
-            state.setGCDeviceId(mGamepadDevices.size() + 1);
-
-            mGamepadDevices.put(deviceId, state);
-            
-            // GCにだすデバイスの名前を頭と後ろからスペースを削除
-            String deviceName = device.getName().trim();
-            
-            GCGamePad.sendDevicePlugged(state.getGCDeviceId(), deviceName, state
-                    .getAxisCount());
-
-            // 抜き差し監視スレッドが動いていなければ起動する
-            if (mUnplugPoller == null || mUnplugPoller.isAlive() == false) {
-                mUnplugPoller = new GamepadDeviceUnplugPoller();
-                mUnplugPoller.start();
-            }
+        
+            return state;
         }
-        
-        return state;
     }
     
     /**
@@ -123,37 +132,42 @@ public class GamepadHandler {
             
             // The count is read when the thread starts, so the thread ends immediately if started
             // with no devices.
-            int devicesCount = mGamepadDevices.size();
+            int devicesCount;
+            synchronized (mGamepadDevices) {
+                devicesCount = mGamepadDevices.size();
+            }
             int i;
             
             while (devicesCount > 0) {
 
                 // つながっているデバイス分ループ
-                for(i = 0; i < mGamepadDevices.size(); i++) {
+                synchronized (mGamepadDevices) {
+                    for(i = 0; i < mGamepadDevices.size(); i++) {
                     
-                    int key = mGamepadDevices.keyAt(i);
+                        int key = mGamepadDevices.keyAt(i);
                     
-                    boolean found = false;
-                    {	// 抜かれたデバイスはgetDeviceIdsに含まれなくなる
-                    int [] devs = InputDevice.getDeviceIds();
-                    for(int n=0; n < devs.length; n++) {
-                    	if(devs[n] == key) {
-                    		found = true;
-                    		break;
-                    	}
-                    }
-                    }
+                        boolean found = false;
+                        {	// 抜かれたデバイスはgetDeviceIdsに含まれなくなる
+                        int [] devs = InputDevice.getDeviceIds();
+                        for(int n=0; n < devs.length; n++) {
+                        	if(devs[n] == key) {
+                        		found = true;
+                        		break;
+                        	}
+                        }
+                        }
 
-                    // デバイスから見つけることができない
-                    if (found == false) {
-                        GamepadDevice state = mGamepadDevices.get(key);
+                        // デバイスから見つけることができない
+                        if (found == false) {
+                            GamepadDevice state = mGamepadDevices.get(key);
                         
-                        // GC側に見えてるデバイスインデックスを通知
-                        GCGamePad.sendDeviceUnplugged(state.getGCDeviceId());
+                            // GC側に見えてるデバイスインデックスを通知
+                            GCGamePad.sendDeviceUnplugged(state.getGCDeviceId());
                         
-                        // 発見できないデバイスを削除
-                        mGamepadDevices.delete(key);
-                        devicesCount = mGamepadDevices.size();
+                            // 発見できないデバイスを削除
+                            mGamepadDevices.delete(key);
+                            devicesCount = mGamepadDevices.size();
+                        }
                     }
                 }
 
@@ -161,15 +175,17 @@ public class GamepadHandler {
                     Thread.sleep(UNPLUG_POLLER_INTERVAL_MS);
                 } catch (InterruptedException ex) {
                     // 外部から割り込まれたら、保持しているデバイスをすべて抜いたことにして終了
-                    for(i = 0; i < devicesCount; i++) {
-                        int unplugged = mGamepadDevices.keyAt(i);
-                        GamepadDevice state = mGamepadDevices.get(unplugged);
-                        // GC側に見えてるデバイスインデックスを通知
-                        GCGamePad.sendDeviceUnplugged(state.getGCDeviceId());
-                    }
+                    synchronized (mGamepadDevices) {
+                        for(i = 0; i < devicesCount; i++) {
+                            int unplugged = mGamepadDevices.keyAt(i);
+                            GamepadDevice state = mGamepadDevices.get(unplugged);
+                            // GC側に見えてるデバイスインデックスを通知
+                            GCGamePad.sendDeviceUnplugged(state.getGCDeviceId());
+                        }
                     
-                    // 保持しているデバイスを全削除
-                    mGamepadDevices.clear();
+                        // 保持しているデバイスを全削除
+                        mGamepadDevices.clear();
+                    }
                     break;
                 }
             }

@@ -264,7 +264,7 @@ public class StreamingUiControl extends Fragment {
 	private int[] analogrResourceId = new int[analogrTable.length];
 
 	private final int[] buttonIndex = { 3, 4, 1, 2, 5, 6, 10, 11, 19, 9, 7 };
-	private final int[] buttonIndex2 = { 3, 4, 1, 2, 5, 6, 7, 8, 19, 9 };
+	private final int[] buttonIndex2 = { 3, 4, 1, 2, 5, 6, 7, 8, 19, 9, 7 };
 	private final int[] buttonIndex3 = { 1, 2, 19, 9 };
 	private final int[] buttonIndex4 = { 3, 4, 1, 2, 5, 6, 7, 8, 11, 19, 9 };
 	private final int[] buttonIndex5 = { 0x7FFFFFFF, 9, 19, 5, 11, 0x70010006, 3, 4, 1, 2, 8 };
@@ -1550,6 +1550,7 @@ public class StreamingUiControl extends Fragment {
 		if (mgamepadFadeout) {
 
 			Log.d(TAG, "**************FadeOut ON");
+			stopGamepadFadeoutThread();
 			gamepadFadeoutThread = new GamepadFadeoutThread();
 			gamepadFadeoutThread.start();
 
@@ -1577,6 +1578,7 @@ public class StreamingUiControl extends Fragment {
 		} else {
 
 			Log.d(TAG, "**************FadeOut OFF");
+			stopGamepadFadeoutUnusualThread();
 			gamepadFadeoutUnusualThread = new GamepadFadeoutUnusualThread();
 			gamepadFadeoutUnusualThread.start();
 		}
@@ -1705,11 +1707,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 			}
 
+			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 
 				onActionUp(event, gamepadFadeoutOn);
-				// The restart happens only after ACTION_UP, the last pointer. Lifting one of
-				// several fingers leaves fading off.
+				// The restart happens only after ACTION_UP, the last pointer, or a cancel. Lifting
+				// one of several fingers leaves fading off.
 				if (gamepadFadeoutOn && gamepadFadeoutCount != 0) {
 					gamepadFadeoutCount = 0;
 					if (!mActivity.isInputOnly()) {
@@ -1936,6 +1939,7 @@ public class StreamingUiControl extends Fragment {
 									Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 									msg.setData(data);
 									mhandler.sendMessage(msg);
+									AnalogLAreaDoubleSendFlag = true;
 									return;
 								}
 
@@ -2379,6 +2383,7 @@ public class StreamingUiControl extends Fragment {
 							Message msg1 = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg1.setData(data1);
 							mhandler.sendMessage(msg1);
+							switchGamebuttonImage(10, RELEASE);
 							AnalogRAreaDoubleSendFlag = false;
 							try {
 								Thread.sleep(100);
@@ -3183,8 +3188,8 @@ public class StreamingUiControl extends Fragment {
 	 */
 	private class GamepadFadeoutThread extends Thread {
 		private long currentMilliSeconds = System.currentTimeMillis();
-		private boolean halted = false;
-		private boolean fadeouted = false;
+		private volatile boolean halted = false;
+		private volatile boolean fadeouted = false;
 		private volatile boolean fadeinQueued = false;
 
 		private GamepadFadeoutThread() {
@@ -3271,8 +3276,8 @@ public class StreamingUiControl extends Fragment {
 	 */
 	private class GamepadFadeoutUnusualThread extends Thread {
 		private long currentMilliSeconds = System.currentTimeMillis();
-		private boolean halted = false;
-		private boolean fadeouted = false;
+		private volatile boolean halted = false;
+		private volatile boolean fadeouted = false;
 		private volatile boolean fadeinQueued = false;
 
 		public GamepadFadeoutUnusualThread() {
@@ -3399,8 +3404,8 @@ public class StreamingUiControl extends Fragment {
 	 */
 	private class MenuFadeoutThread extends Thread {
 		private long currentMilliSeconds = System.currentTimeMillis();
-		private boolean halted = false;
-		private boolean fadeouted = false;
+		private volatile boolean halted = false;
+		private volatile boolean fadeouted = false;
 
 		public MenuFadeoutThread() {
 			lasttouchMenuMilliSeconds = System.currentTimeMillis();

@@ -15,7 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -118,11 +120,35 @@ public class GamepadTest {
 		Sessions.waitFor(() -> gamepad.getAnimation() != null);
 	}
 
+	private static Set<Thread> fadeThreads() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getClass().getName().endsWith("$GamepadFadeoutThread")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void resumeReplacesTheFadeThreadThatAttachStarted() {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+				.putBoolean("streaming_gamepad_fadeout_checkbox_key", true).commit();
+		Set<Thread> before = fadeThreads();
+		Sessions.connect("TOKEN");
+
+		Sessions.waitFor(() -> {
+			Set<Thread> started = fadeThreads();
+			started.removeAll(before);
+			return started.size() == 1;
+		});
+	}
+
 	private InputDevice device;
 
-	private void plugGamepad() {
+	private void plugGamepad(int id) {
 		device = new InputDevice.Builder()
-				.setId(DEVICE_ID)
+				.setId(id)
 				.setName(" Test Pad ")
 				.setSources(InputDevice.SOURCE_GAMEPAD | InputDevice.SOURCE_JOYSTICK)
 				.addMotionRange(MotionEvent.AXIS_X, InputDevice.SOURCE_JOYSTICK, -1f, 1f, 0.1f, 0f, 0f)
@@ -134,7 +160,7 @@ public class GamepadTest {
 
 	private void key(StreamingModeActivity activity, int action, int keyCode) {
 		long now = SystemClock.uptimeMillis();
-		KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, DEVICE_ID, 0, 0, InputDevice.SOURCE_GAMEPAD);
+		KeyEvent event = new KeyEvent(now, now, action, keyCode, 0, 0, device.getId(), 0, 0, InputDevice.SOURCE_GAMEPAD);
 		shadowOf(event).setDevice(device);
 		activity.dispatchKeyEvent(event);
 	}
@@ -142,7 +168,7 @@ public class GamepadTest {
 	@Test
 	public void hardwareGamepadKeysAndSticksAreSentAndUnplugReported() {
 		StreamingModeActivity activity = Sessions.connect("TOKEN").get();
-		plugGamepad();
+		plugGamepad(DEVICE_ID);
 
 		int from = ShadowGCGamePad.sent().size();
 		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
@@ -172,7 +198,7 @@ public class GamepadTest {
 	@Test
 	public void dpadKeysBecomeAxesAndBackBecomesSelect() {
 		StreamingModeActivity activity = Sessions.connect("TOKEN").get();
-		plugGamepad();
+		plugGamepad(DEVICE_ID);
 
 		int from = ShadowGCGamePad.sent().size();
 		for (int keyCode : new int[] {KeyEvent.KEYCODE_DPAD_UP, KeyEvent.KEYCODE_DPAD_RIGHT,
@@ -188,5 +214,23 @@ public class GamepadTest {
 				"gc_send_device_axis 1 2050 1", "gc_send_device_axis 1 2050 0",
 				"gc_send_device_axis 1 109 1", "gc_send_device_axis 1 109 0"), sentSince(from));
 		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void padPluggedAfterAnUnplugTakesTheFreedDeviceId() {
+		StreamingModeActivity activity = Sessions.connect("TOKEN").get();
+		for (int id : new int[] {DEVICE_ID, DEVICE_ID + 1}) {
+			plugGamepad(id);
+			key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
+		}
+		InputManager inputManager = RuntimeEnvironment.getApplication().getSystemService(InputManager.class);
+		int from = ShadowGCGamePad.sent().size();
+		shadowOf(inputManager).removeInputDevice(DEVICE_ID);
+		Sessions.waitFor(() -> sentSince(from).contains("gc_send_device_unplugged 1"));
+
+		int plugged = ShadowGCGamePad.sent().size();
+		plugGamepad(DEVICE_ID + 2);
+		key(activity, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_A);
+		assertEquals("gc_send_device_plugged 1 Test Pad 2", sentSince(plugged).get(0));
 	}
 }
