@@ -23,7 +23,7 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 	private static String Game_user_info;
 
 	private boolean transitToStreamingModeActivity = false;
-	private boolean transitToWebView = false;
+	boolean transitToWebView = false;
 	private boolean m_bInputOnly;
 	
 	@Override
@@ -39,11 +39,10 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 		}
 
 
+		setContentView(R.layout.activity_preference);
 		// The fragment is only added on first creation; after recreation the fragment manager
 		// restores it.
 		if( savedInstanceState == null ){
-			setContentView(R.layout.activity_preference);
-
 			getSupportFragmentManager().beginTransaction()
 			.replace(R.id.main_pref, (new StreamingModeInputOnlyPreferenceFragment()).newInstance(Game_user_info)).commit();
 		}
@@ -73,8 +72,8 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 	@Override
 	protected void onUserLeaveHint() {
 		super.onUserLeaveHint();
-		// The flags mark a move within the app, so no stop is sent; they are cleared so the next
-		// leave does send one.
+		// The flags mark a move within the app, so no stop is sent; onPause, which runs next,
+		// clears them so the next leave does send one.
 		if(false == transitToStreamingModeActivity && false == transitToWebView) {
 			String[] intentStrings = {
 					StreamingModeActivity.STOP_SESSION_BROADCAST_NAME
@@ -83,9 +82,6 @@ public class StreamingModeInputOnlyPreferenceActivity extends AppCompatActivity 
 			// ネットワークの切断通知
 			Intent intent = new Intent(intentString);
 			sendBroadcast(intent);
-		} else {
-			transitToStreamingModeActivity = false;
-			transitToWebView = false;
 		}
 	}
 

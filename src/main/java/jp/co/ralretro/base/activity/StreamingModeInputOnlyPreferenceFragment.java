@@ -80,11 +80,13 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 
 		// お問い合わせ番号表示
 		Preference userInfo = (Preference) findPreference(PREFERENCE_KEY_USER_INFORMATION);
-		String summary;
+		String summary = Game_user_info;
 		String userId = Game_user_info;
-		// Needs at least 12 characters, or substring throws. For example "ABCD1234WXYZ" is shown
-		// as "ABCD-1234--WXYZ".
-		summary = userId.substring(0, 4) + "-" + userId.substring(4, 8) + "--" + userId.substring(8, 12);
+		// For example "ABCD1234WXYZ" is shown as "ABCD-1234--WXYZ"; an id shorter than 12
+		// characters is shown as given.
+		if (userId.length() >= 12) {
+			summary = userId.substring(0, 4) + "-" + userId.substring(4, 8) + "--" + userId.substring(8, 12);
+		}
 		userInfo.setSummary(summary);
 
 
@@ -98,9 +100,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 						public boolean onPreferenceClick(Preference preference) {
 							String url = WebViewContainerActivity.URL_FAQ;
 							
-							// This fragment has its own flag, separate from the activity's, so the
-							// activity's onPause still sees its own flags unchanged.
-							transitToWebView = true;
+							setHostTransitToWebView();
 							
 							Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 							intent.putExtra("intent_key_open_url", url);
@@ -127,7 +127,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 						String query ="ref=singleApp&notes=" + Game_user_info + "&title=SquareEnixFFXIII2";
 						String url = WebViewContainerActivity.URL_INQUIRY + query;
 						
-						transitToWebView = true;
+						setHostTransitToWebView();
 						
 						Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 						intent.putExtra("intent_key_open_url", url);
@@ -150,7 +150,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 						public boolean onPreferenceClick(Preference preference) {
 							String url = WebViewContainerActivity.URL_LISENCE;
 							
-							transitToWebView = true;
+							setHostTransitToWebView();
 							
 							Intent intent = new Intent(StreamingModeInputOnlyPreferenceFragment.this.getActivity().getApplicationContext(), WebViewContainerActivity.class);
 							intent.putExtra("intent_key_open_url", url);
@@ -170,6 +170,18 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 		Intent intent = new Intent(getActivity().getApplicationContext(), StreamingModeActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
 		transition(intent);
+	}
+
+	/**
+	 * Sets the host activity's flag, which its onUserLeaveHint and onPause read, so opening a page
+	 * does not stop the session.
+	 */
+	private void setHostTransitToWebView() {
+		if (getActivity() instanceof StreamingModePreferenceActivity) {
+			((StreamingModePreferenceActivity) getActivity()).transitToWebView = true;
+		} else if (getActivity() instanceof StreamingModeInputOnlyPreferenceActivity) {
+			((StreamingModeInputOnlyPreferenceActivity) getActivity()).transitToWebView = true;
+		}
 	}
 
 	/**

@@ -27,7 +27,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
 	private static String Game_user_info;
 
 	private boolean transitToStreamingModeActivity = false;
-	private boolean transitToWebView = false;
+	boolean transitToWebView = false;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,9 +42,8 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
 		}
 		Log.d("PAD ", "01 gamepadmode " + GamePad_mode_enable);
 
+		setContentView(R.layout.activity_preference);
 		if( savedInstanceState == null ){
-			setContentView(R.layout.activity_preference);
-
 			getSupportFragmentManager().beginTransaction()
 			.replace(R.id.main_pref, (new StreamingModePreferenceFragment()).newInstance(Game_user_info, GamePad_mode_enable)).commit();
 		}
@@ -85,9 +84,6 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
 			// ネットワークの切断通知
 			Intent intent = new Intent(intentString);
 			sendBroadcast(intent);
-		} else {
-			transitToStreamingModeActivity = false;
-			transitToWebView = false;
 		}
     }
 

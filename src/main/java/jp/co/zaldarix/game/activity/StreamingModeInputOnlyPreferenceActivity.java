@@ -100,8 +100,11 @@ public class StreamingModeInputOnlyPreferenceActivity extends PreferenceActivity
 		String versionName = ApplicationInfo.getAppVersionName(ApplicationInfo.getApplicationPackageName());
 		version.setSummary(versionName);
 
-		// ユーザーＩＤ
-		String send_id = Game_user_info.substring(0,4) + "-" + Game_user_info.substring(4,8) + "--" + Game_user_info.substring(8,12);
+		// ユーザーＩＤ（12文字に満たなければそのまま表示）
+		String send_id = Game_user_info;
+		if (Game_user_info != null && Game_user_info.length() >= 12) {
+			send_id = Game_user_info.substring(0,4) + "-" + Game_user_info.substring(4,8) + "--" + Game_user_info.substring(8,12);
+		}
 		
 		Preference user_information = findPreference(PREFERENCE_KEY_USER_INFORMATION);
 		user_information.setSummary(send_id);
@@ -138,11 +141,9 @@ public class StreamingModeInputOnlyPreferenceActivity extends PreferenceActivity
 		super.onUserLeaveHint();
 		
 		// onUserLeaveHint and onPause both send the stop broadcast, so a single leave can send it
-		// twice.
+		// twice. On an own transition the flags stay set for onPause, which clears them.
 		if (transitToStreamingModeActivity || transitToWebView) {
 			// StreamingModeActivityに遷移する場合はその後バックグラウンド状態に戻らないのでonPause()実行しスキップ
-			transitToStreamingModeActivity = false;
-			transitToWebView = false;
 		}
 		else {
 			// 通常終了

@@ -118,8 +118,11 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
         String versionName = ApplicationInfo.getAppVersionName(ApplicationInfo.getApplicationPackageName());
         versionPreference.setSummary(versionName);
 
-        /* User information */
-        String send_id = Game_user_info.substring(0,4) + "-" +  Game_user_info.substring(4,8) + "--" +  Game_user_info.substring(8,12);
+        /* User information: an id shorter than 12 characters is shown as given */
+        String send_id = Game_user_info;
+        if (Game_user_info != null && Game_user_info.length() >= 12) {
+            send_id = Game_user_info.substring(0,4) + "-" +  Game_user_info.substring(4,8) + "--" +  Game_user_info.substring(8,12);
+        }
         Preference userPreference = (Preference)findPreference(PREFERENCE_KEY_USER_INFORMATION);
         userPreference.setSummary(send_id);
 
@@ -185,7 +188,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
         super.onUserLeaveHint();
 
         // The two flags mark a leave this activity started itself; any other leave (Home, task
-        // switch) sends the stop broadcast.
+        // switch) sends the stop broadcast. onPause, which runs next, clears the flags.
         if (!transitToStreamingModeActivity && !transitToWebView) {
             // ストリーミングセッション終了要求通知.
             String[] bloadcastNames = { 
@@ -195,10 +198,6 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
                 Intent intent = new Intent(bloadcastName);
                 sendBroadcast(intent);
             }
-        } else {
-            // Flags are cleared after one use so the next callback judges afresh.
-            transitToStreamingModeActivity = false;
-            transitToWebView = false;
         }
     }
 
@@ -206,8 +205,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
     protected void onPause() {
         super.onPause();
 
-        // onUserLeaveHint and onPause both test and clear the flags, so on an own transition the
-        // first of them to run clears them and the second sends the stop broadcast.
+        // On an own transition the flags are still set here, so no stop broadcast is sent.
         if (!transitToStreamingModeActivity && !transitToWebView) {
             // ストリーミングセッション終了要求通知.
             String[] bloadcastNames = { 

@@ -148,6 +148,31 @@ public class PreferenceScreensTest {
 	}
 
 	@Test
+	public void otherVersionSettingsScreensSurviveRecreation() {
+		for (Class<? extends AppCompatActivity> screen : Arrays.asList(
+				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class,
+				jp.co.ralretro.base.activity.StreamingModeInputOnlyPreferenceActivity.class)) {
+			AppCompatActivity activity = Robolectric.buildActivity(screen, extras(0)).setup().recreate().get();
+			PreferenceFragmentCompat preferences = fragment(activity);
+			assertTrue(preferences.getView().isAttachedToWindow());
+			assertEquals(USER_ID, preferences.findPreference("streaming_preference_user_information").getSummary());
+			assertBackToGame(activity);
+		}
+	}
+
+	@Test
+	public void shortUserIdIsShownAsGiven() {
+		Intent shortId = new Intent().putExtra("userinfo", "ABC");
+		assertEquals("ABC", Robolectric.buildActivity(StreamingModePreferenceActivity.class, shortId).setup().get()
+				.findPreference("streaming_preference_user_information").getSummary());
+		assertEquals("ABC", Robolectric.buildActivity(StreamingModeInputOnlyPreferenceActivity.class, shortId).setup().get()
+				.findPreference("streaming_preference_user_information").getSummary());
+		AppCompatActivity activity = Robolectric.buildActivity(
+				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class, shortId).setup().get();
+		assertEquals("ABC", fragment(activity).findPreference("streaming_preference_user_information").getSummary());
+	}
+
+	@Test
 	public void otherVersionGamepadModeRowFollowsMode() {
 		PreferenceFragmentCompat preferences =
 				fragment(open(jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class, 0));
@@ -190,5 +215,28 @@ public class PreferenceScreensTest {
 		Robolectric.buildActivity(WebViewContainerActivity.class, page).setup().userLeaving();
 		Sessions.idle();
 		assertEquals(1, count(from, "gc_send_input 116 1"));
+	}
+
+	@Test
+	public void ownTransitionsDoNotStopTheGame() {
+		Sessions.connect("TOKEN");
+		int from = ShadowGCGamePad.sent().size();
+		for (Class<? extends Activity> screen : Arrays.asList(StreamingModePreferenceActivity.class,
+				StreamingModeInputOnlyPreferenceActivity.class,
+				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class,
+				jp.co.ralretro.base.activity.StreamingModeInputOnlyPreferenceActivity.class)) {
+			ActivityController<? extends Activity> controller = Robolectric.buildActivity(screen, extras(0)).setup();
+			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+			controller.userLeaving().pause();
+		}
+		for (Class<? extends AppCompatActivity> screen : Arrays.asList(
+				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class,
+				jp.co.ralretro.base.activity.StreamingModeInputOnlyPreferenceActivity.class)) {
+			ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen, extras(0)).setup();
+			fragment(controller.get()).findPreference("streaming_preference_faq").performClick();
+			controller.userLeaving().pause();
+		}
+		Sessions.idle();
+		assertEquals(0, count(from, "gc_send_input 116 1"));
 	}
 }
