@@ -430,6 +430,10 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 		if (gcclientBuffuerView != null) {
 			gcclientBuffuerView.onPause();
 		}
+		// 停止通知でonPauseが先に動いていれば、そのアイドルタイマは止めてから作り直す
+		if (mBackgroundedIdleTimer != null) {
+			mBackgroundedIdleTimer.cancel();
+		}
 
 		if (!isFinishing()) {
 			// バックグランド待機
@@ -449,6 +453,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 									String write_error = "timeout";
 									OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 									out.write(write_error.getBytes());
+									out.close();
 								}
 
 							}
@@ -479,6 +484,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 									String write_error = "timeout";
 									OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 									out.write(write_error.getBytes());
+									out.close();
 								}
 
 							}
@@ -511,6 +517,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 								String write_error = "timeout";
 								OutputStream out = openFileOutput(LOCAL_FILE, Context.MODE_APPEND);
 								out.write(write_error.getBytes());
+								out.close();
 							}
 						}
 						catch (FileNotFoundException ex) {

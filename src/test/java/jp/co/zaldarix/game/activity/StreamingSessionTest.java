@@ -20,7 +20,9 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.After;
 import org.junit.Test;
@@ -201,6 +203,32 @@ public class StreamingSessionTest {
 		View subLayout = activity.findViewById(R.id.gamepad_layout);
 		assertNotEquals(standardLayout, subLayout);
 		assertEquals(View.INVISIBLE, subLayout.getVisibility());
+	}
+
+	private static Set<Thread> idleTimers() {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("BackgroundedIdleTimer")) {
+				threads.add(thread);
+			}
+		}
+		return threads;
+	}
+
+	@Test
+	public void stopBroadcastThenPauseLeavesNoIdleTimerAfterReturn() {
+		ActivityController<StreamingModeActivity> controller = Sessions.connect("TOKEN");
+		Set<Thread> before = idleTimers();
+		context.sendBroadcast(new Intent(StreamingModeActivity.STOP_SESSION_BROADCAST_NAME));
+		Sessions.idle();
+		controller.pause();
+		controller.resume();
+
+		Sessions.waitFor(() -> {
+			Set<Thread> left = idleTimers();
+			left.removeAll(before);
+			return left.isEmpty();
+		});
 	}
 
 	@Test
