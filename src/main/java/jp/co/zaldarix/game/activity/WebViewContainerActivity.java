@@ -325,13 +325,14 @@ public class WebViewContainerActivity extends MyFragmentActivity implements
             }
 
             String pageTitle = null;
+            int matchedLength = -1;
             /*
-               String#startsWith() から求めるので O(n)
+               String#startsWith() から求めるので O(n)。一致したURLのうち最も長いものを使う
              */
             for (Map.Entry<String, String> entry : pageTitles.entrySet()) {
-                if (url.startsWith(entry.getKey())) {
+                if (url.startsWith(entry.getKey()) && entry.getKey().length() > matchedLength) {
                     pageTitle = entry.getValue();
-                    break;
+                    matchedLength = entry.getKey().length();
                 }
             }
             return pageTitle;
