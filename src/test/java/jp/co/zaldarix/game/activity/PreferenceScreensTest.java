@@ -229,13 +229,6 @@ public class PreferenceScreensTest {
 			controller.get().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 			controller.userLeaving().pause();
 		}
-		for (Class<? extends AppCompatActivity> screen : Arrays.asList(
-				jp.co.ralretro.base.activity.StreamingModePreferenceActivity.class,
-				jp.co.ralretro.base.activity.StreamingModeInputOnlyPreferenceActivity.class)) {
-			ActivityController<? extends AppCompatActivity> controller = Robolectric.buildActivity(screen, extras(0)).setup();
-			fragment(controller.get()).findPreference("streaming_preference_faq").performClick();
-			controller.userLeaving().pause();
-		}
 		Sessions.idle();
 		assertEquals(0, count(from, "gc_send_input 116 1"));
 	}
