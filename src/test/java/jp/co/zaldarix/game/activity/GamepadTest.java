@@ -15,7 +15,6 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -121,13 +120,7 @@ public class GamepadTest {
 	}
 
 	private static Set<Thread> fadeThreads() {
-		Set<Thread> threads = new HashSet<>();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getClass().getName().endsWith("$GamepadFadeoutThread")) {
-				threads.add(thread);
-			}
-		}
-		return threads;
+		return Sessions.threads(thread -> thread.getClass().getName().endsWith("$GamepadFadeoutThread"));
 	}
 
 	@Test

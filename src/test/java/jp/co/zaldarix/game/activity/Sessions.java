@@ -10,6 +10,7 @@ import android.os.Looper;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -65,6 +66,17 @@ final class Sessions {
 			}
 		}
 		fail("timed out");
+	}
+
+	/** The live threads that match. */
+	static Set<Thread> threads(Predicate<Thread> which) {
+		Set<Thread> threads = new HashSet<>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (which.test(thread)) {
+				threads.add(thread);
+			}
+		}
+		return threads;
 	}
 
 	/** Ends a running session and runs what the app's threads post to the screen as they end. */

@@ -20,7 +20,6 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
@@ -206,13 +205,7 @@ public class StreamingSessionTest {
 	}
 
 	private static Set<Thread> idleTimers() {
-		Set<Thread> threads = new HashSet<>();
-		for (Thread thread : Thread.getAllStackTraces().keySet()) {
-			if (thread.getName().equals("BackgroundedIdleTimer")) {
-				threads.add(thread);
-			}
-		}
-		return threads;
+		return Sessions.threads(thread -> thread.getName().equals("BackgroundedIdleTimer"));
 	}
 
 	@Test
