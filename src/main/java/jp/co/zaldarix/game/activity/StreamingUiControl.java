@@ -9,7 +9,6 @@ import android.os.Message;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.support.v4.app.Fragment;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -267,8 +266,8 @@ public class StreamingUiControl extends Fragment {
 	private final int[] buttonIndex2 = { 3, 4, 1, 2, 5, 6, 7, 8, 19, 9, 7 };
 	private final int[] buttonIndex3 = { 1, 2, 19, 9 };
 	private final int[] buttonIndex4 = { 3, 4, 1, 2, 5, 6, 7, 8, 11, 19, 9 };
-	private final int[] buttonIndex5 = { 0x7FFFFFFF, 9, 19, 5, 11, 0x70010006, 3, 4, 1, 2, 8 };
-	private final int[] buttonIndex6 = { 0x7FFFFFFF, 9, 19, 5, 6, 7, 8, 3, 4, 1, 2 };
+	private final int[] buttonIndex5 = { RemoteControllerSendValueConstant.DUMMY, 9, 19, 5, 11, RemoteControllerSendValueConstant.DOUBLE_RB_BUTTON, 3, 4, 1, 2, 8 };
+	private final int[] buttonIndex6 = { RemoteControllerSendValueConstant.DUMMY, 9, 19, 5, 6, 7, 8, 3, 4, 1, 2 };
 	private final int[] buttonIndex7 = { 1, 2, 5, 6, 19, 9 };
 
 	private int buttonTable_length = buttonTable.length + 2;
@@ -285,7 +284,7 @@ public class StreamingUiControl extends Fragment {
 	private long AnalogLArealastTouchMilliSeconds;
 	private long AnalogRArealastTouchMilliSeconds;
 
-	private long AnalogAreaDoubleITouchdolMilliSeconds = 500;
+	private long AnalogAreaDoubleTouchIdolMilliSeconds = 500;
 
 	private boolean AnalogLAreaDoubleSendFlag = false;
 	private boolean AnalogRAreaDoubleSendFlag = false;
@@ -335,20 +334,18 @@ public class StreamingUiControl extends Fragment {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity
 				.getApplicationContext());
-		boolean gamepadFadeoutOn = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
-		vibrationEnabled = gamepadFadeoutOn
+		boolean showGamepad = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
+		vibrationEnabled = showGamepad
 				&& pref.getBoolean("streaming_vibration_checkbox_key", false);
-		if (gamepadFadeoutOn && !mActivity.isInputOnly()) {
-			startGamepadFadeoutThread(gamepadFadeoutOn);
-			startGamepadFadeoutUnusualThread(gamepadFadeoutOn);
+		if (showGamepad && !mActivity.isInputOnly()) {
+			startGamepadFadeoutThread(showGamepad);
+			startGamepadFadeoutUnusualThread(showGamepad);
 		}
 	}
 
 	public View onCreateView(
 			LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState)
 	{
-		StreamingModeActivity mActivity = this.mActivity;
-
 		return super.onCreateView(inflater, container, savedInstanceState);
 	}
 
@@ -374,15 +371,6 @@ public class StreamingUiControl extends Fragment {
 		// GamePadInitメソッドで各ボタンに対応するResouceIdを作成.
 		//-----------------------------------------------
 		GamePadInit(resouceid);
-
-		//-----------------------------------------------
-		// エリア位置取得用に実行
-		//-----------------------------------------------
-		DisplayMetrics metrics = new DisplayMetrics();
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int offset = metrics.heightPixels - gamepadView.getMeasuredHeight();
-
-		ImageView iv = (ImageView) mActivity.findViewById(R.id.gamepad_dpad_bg);
 	}
 
 	@Override
@@ -407,12 +395,12 @@ public class StreamingUiControl extends Fragment {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity
 				.getApplicationContext());
-		boolean gamepadFadeoutOn = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
-		vibrationEnabled = gamepadFadeoutOn
+		boolean showGamepad = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
+		vibrationEnabled = showGamepad
 				&& pref.getBoolean("streaming_vibration_checkbox_key", false);
-		if (gamepadFadeoutOn && !mActivity.isInputOnly()) {
-			startGamepadFadeoutThread(gamepadFadeoutOn);
-			startGamepadFadeoutUnusualThread(gamepadFadeoutOn);
+		if (showGamepad && !mActivity.isInputOnly()) {
+			startGamepadFadeoutThread(showGamepad);
+			startGamepadFadeoutUnusualThread(showGamepad);
 		}
 	}
 
@@ -1433,10 +1421,6 @@ public class StreamingUiControl extends Fragment {
 	 * coordinates with these screen positions.
 	 */
 	public void WindowFocusChanged() {
-		DisplayMetrics metrics = new DisplayMetrics();
-		mActivity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		int offset = metrics.heightPixels - customLayout.getMeasuredHeight();
-
 		ImageView iv = (ImageView) customLayout.findViewById(R.id.gamepad_dpad_bg);
 		if (iv != null) {
 			int locide[] = new int[2];
@@ -1541,7 +1525,7 @@ public class StreamingUiControl extends Fragment {
 	}
 
 
-	private void startGamepadFadeoutThread(boolean gamepadFadeoutOn) {
+	private void startGamepadFadeoutThread(boolean showGamepad) {
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity
 				.getApplicationContext());
 		// フェードアウトの設定を読み込む
@@ -1564,7 +1548,7 @@ public class StreamingUiControl extends Fragment {
 	 * This thread runs only when the fade-out preference is off, the opposite case to
 	 * GamepadFadeoutThread.
 	 */
-	private void startGamepadFadeoutUnusualThread(boolean gamepadFadeoutOn) {
+	private void startGamepadFadeoutUnusualThread(boolean showGamepad) {
 
 		SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity
 				.getApplicationContext());
@@ -1680,11 +1664,11 @@ public class StreamingUiControl extends Fragment {
 			SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(mActivity
 					.getApplicationContext());
 			// ゲームパッド表示の設定を読み込む
-			boolean gamepadFadeoutOn = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
+			boolean showGamepad = pref.getBoolean("streaming_gamepad_show_checkbox_key", true);
 
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN: {
-				onActionDown(event, gamepadFadeoutOn);
+				onActionDown(event, showGamepad);
 
 				// The idle fade thread is stopped while a finger is down. gamepadFadeoutCount
 				// notes that it must be restarted on the last finger up.
@@ -1697,32 +1681,32 @@ public class StreamingUiControl extends Fragment {
 				break;
 			}
 			case MotionEvent.ACTION_POINTER_DOWN: {
-				onActionPointerDown(event, gamepadFadeoutOn);
+				onActionPointerDown(event, showGamepad);
 				break;
 			}
 
 			case MotionEvent.ACTION_POINTER_UP: {
 
-				onActionPointerUp(event, gamepadFadeoutOn);
+				onActionPointerUp(event, showGamepad);
 				break;
 			}
 
 			case MotionEvent.ACTION_CANCEL:
 			case MotionEvent.ACTION_UP: {
 
-				onActionUp(event, gamepadFadeoutOn);
+				onActionUp(event, showGamepad);
 				// The restart happens only after ACTION_UP, the last pointer, or a cancel. Lifting
 				// one of several fingers leaves fading off.
-				if (gamepadFadeoutOn && gamepadFadeoutCount != 0) {
+				if (showGamepad && gamepadFadeoutCount != 0) {
 					gamepadFadeoutCount = 0;
 					if (!mActivity.isInputOnly()) {
-						startGamepadFadeoutThread(gamepadFadeoutOn);
+						startGamepadFadeoutThread(showGamepad);
 					}
 				}
 				break;
 			}
 			case MotionEvent.ACTION_MOVE: {
-				onActionMove(event, gamepadFadeoutOn);
+				onActionMove(event, showGamepad);
 				break;
 			}
 			default:
@@ -1737,45 +1721,45 @@ public class StreamingUiControl extends Fragment {
 	/**
 	 * ACTION_DOWN always concerns pointer index 0, so the first-pointer getters are enough here.
 	 */
-	private void onActionDown(MotionEvent event, boolean gamepadFadeoutOn) {
+	private void onActionDown(MotionEvent event, boolean showGamepad) {
 		int id = event.getPointerId(0);
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 
-		handleOnScreenGamepadDown(x, y, id, gamepadFadeoutOn);
+		handleOnScreenGamepadDown(x, y, id, showGamepad);
 	}
 
-	private void onActionPointerDown(MotionEvent event, boolean gamepadFadeoutOn) {
+	private void onActionPointerDown(MotionEvent event, boolean showGamepad) {
 		int pointerIndex = event.getActionIndex();
 		int id = event.getPointerId(pointerIndex);
 		int x = (int)event.getX(pointerIndex);
 		int y = (int)event.getY(pointerIndex);
 
-		handleOnScreenGamepadDown(x, y, id, gamepadFadeoutOn);
+		handleOnScreenGamepadDown(x, y, id, showGamepad);
 	}
 
-	private void onActionMove(MotionEvent event, boolean gamepadFadeoutOn) {
+	private void onActionMove(MotionEvent event, boolean showGamepad) {
 			for ( int i = 0; i < event.getPointerCount(); i++ ) {
 				int id = event.getPointerId(i);
 				int x = (int)event.getX(i);
 				int y = (int)event.getY(i);
-				handleOnScreenGamepadMove(x, y, id, gamepadFadeoutOn);
+				handleOnScreenGamepadMove(x, y, id, showGamepad);
 		    }
 	}
-	private void onActionPointerUp(MotionEvent event, boolean gamepadFadeoutOn) {
+	private void onActionPointerUp(MotionEvent event, boolean showGamepad) {
 		int pointerIndex = event.getActionIndex();
 		int id = event.getPointerId(pointerIndex);
 		int x = (int)event.getX(pointerIndex);
 		int y = (int)event.getY(pointerIndex);
 
-		handleOnScreenGamepadUp(x, y, id, gamepadFadeoutOn);
+		handleOnScreenGamepadUp(x, y, id, showGamepad);
 	}
-	private void onActionUp(MotionEvent event, boolean gamepadFadeoutOn) {
+	private void onActionUp(MotionEvent event, boolean showGamepad) {
 		int id = event.getPointerId(0);
 		int x = (int)event.getX();
 		int y = (int)event.getY();
 
-		handleOnScreenGamepadUp(x, y, id, gamepadFadeoutOn);
+		handleOnScreenGamepadUp(x, y, id, showGamepad);
 	}
 
 	/**
@@ -1783,7 +1767,7 @@ public class StreamingUiControl extends Fragment {
 	 * first control that claims the point wins. Pointer ids of MAX_POINTERS (12) or more are
 	 * ignored, because the per-pointer arrays have 12 slots.
 	 */
-	private void handleOnScreenGamepadDown(int x, int y, int pointerId, boolean gamepadFadeoutOn) {
+	private void handleOnScreenGamepadDown(int x, int y, int pointerId, boolean showGamepad) {
 		Log.d("handleOnScreenGamepadDown");
 		lastTouchMilliSeconds = System.currentTimeMillis();
 
@@ -1794,7 +1778,7 @@ public class StreamingUiControl extends Fragment {
 			}
 
 
-			if (gamepadFadeoutOn) {
+			if (showGamepad) {
 				int value = getDpadValue(x, y);
 				// 中央にタッチした時も動作を続ける
 				if (value >= DPAD_CENTER) {
@@ -1822,7 +1806,7 @@ public class StreamingUiControl extends Fragment {
 
 					int analog_flag = (value & 0xff00);
 
-					// Two downs in the R area within AnalogAreaDoubleITouchdolMilliSeconds (500
+					// Two downs in the R area within AnalogAreaDoubleTouchIdolMilliSeconds (500
 					// ms) send key 0x08 down and show button 10 pressed. AnalogRAreaDoubleSendFlag
 					// makes the matching release send 0x08 up.
 					if ((analog_flag & RESOURCEID_ANALOGR) != 0) {
@@ -1830,10 +1814,10 @@ public class StreamingUiControl extends Fragment {
 						long Time;
 						Time = System.currentTimeMillis();
 						if ((Time - AnalogRArealastTouchMilliSeconds)
-							<= AnalogAreaDoubleITouchdolMilliSeconds)
+							<= AnalogAreaDoubleTouchIdolMilliSeconds)
 						{
 							Bundle data = new Bundle();
-							int[] sendvalue = { 0x08, 1 };
+							int[] sendvalue = { RemoteControllerSendValueConstant.RT_BUTTON, 1 };
 							data.putIntArray("sendValue", sendvalue);
 							Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg.setData(data);
@@ -1852,7 +1836,7 @@ public class StreamingUiControl extends Fragment {
 						if (analogModeType == ANALOGMODE_MOVE && value == ANALOGL_CENTER)
 						{
 							Bundle data = new Bundle();
-							int[] sendvalue = { 7, 1 };
+							int[] sendvalue = { RemoteControllerSendValueConstant.LT_BUTTON, 1 };
 							data.putIntArray("sendValue", sendvalue);
 							Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg.setData(data);
@@ -1934,7 +1918,7 @@ public class StreamingUiControl extends Fragment {
 									analoglCentFY = y;
 
 									Bundle data = new Bundle();
-									int[] sendvalue = { 7, 1 };
+									int[] sendvalue = { RemoteControllerSendValueConstant.LT_BUTTON, 1 };
 									data.putIntArray("sendValue", sendvalue);
 									Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 									msg.setData(data);
@@ -1987,10 +1971,10 @@ public class StreamingUiControl extends Fragment {
 					int[] sendvalue = { gameButtons[bindex].getValue(), 1 };
 					data.putIntArray("sendValue", sendvalue);
 
-					// 0x7FFFFFFF is the mode-switch entry in buttonIndex5 and buttonIndex6. It
+					// DUMMY is the mode-switch entry in buttonIndex5 and buttonIndex6. It
 					// sends MESSAGE_TYPE_MODECHG and then releases every held key, so no key stays
 					// down across the switch.
-					if ( sendvalue[0] == 0x7FFFFFFF ) { // モード切替送信＋押下中キーの解除
+					if ( sendvalue[0] == RemoteControllerSendValueConstant.DUMMY ) { // モード切替送信＋押下中キーの解除
 							Message msg = mhandler.obtainMessage(MESSAGE_TYPE_MODECHG);
 					        msg.setData(data);
 						    mhandler.sendMessage(msg);
@@ -2000,7 +1984,7 @@ public class StreamingUiControl extends Fragment {
 					}else {
 					        // Value 19 (0x13) toggles the pause state reported by isSendStatus.
 					        // Value 9 always clears it.
-					        if ( sendvalue[0] == 0x13 ) { // Pauseボタン
+					        if ( sendvalue[0] == RemoteControllerSendValueConstant.AXIS_FOR_PAUSE_BUTTON ) { // Pauseボタン
 					            if (!m_send_pause) {
 					                m_send_pause = true;
 					            }
@@ -2010,7 +1994,7 @@ public class StreamingUiControl extends Fragment {
 					        }
 
 					        // ポーズ状態を解除する
-					        if ( sendvalue[0] == 0x9 ) {
+					        if ( sendvalue[0] == RemoteControllerSendValueConstant.BACK_BUTTON ) {
 					            m_send_pause = false;
 					        }
 
@@ -2039,13 +2023,13 @@ public class StreamingUiControl extends Fragment {
 		}
 	}
 
-	private void handleOnScreenGamepadMove(int x, int y, int pointerId, boolean gamepadFadeoutOn) {
+	private void handleOnScreenGamepadMove(int x, int y, int pointerId, boolean showGamepad) {
 
 		lastTouchMilliSeconds = System.currentTimeMillis();
 
 		if (pointerId < MAX_POINTERS) {
 
-			if (gamepadFadeoutOn) {
+			if (showGamepad) {
 				// A finger that went down on the D-pad stays bound to it while it moves.
 				if (dpadIndex[pointerId] >= DPAD_CENTER) {
 					int value = getDpadValue(x, y);
@@ -2056,7 +2040,7 @@ public class StreamingUiControl extends Fragment {
 					if (value < 0) {
 						switchDpadImage(value, RELEASE);
 
-						handleOnScreenGamepadUp(x, y, pointerId, gamepadFadeoutOn);
+						handleOnScreenGamepadUp(x, y, pointerId, showGamepad);
 
 						Bundle data = new Bundle();
 						int[] sendvalue = { DPAD_CENTER, 0 };
@@ -2242,9 +2226,9 @@ public class StreamingUiControl extends Fragment {
 				if (gameButtonIndex[pointerId] >= 0) {
 					int bindex = getGamebuttonIndex(x, y);
 					if (bindex != gameButtonIndex[pointerId]) {
-						handleOnScreenGamepadUp(x, y, pointerId, gamepadFadeoutOn);
+						handleOnScreenGamepadUp(x, y, pointerId, showGamepad);
 						if (bindex >= 0) {
-							handleOnScreenGamepadDown(x, y, pointerId, gamepadFadeoutOn);
+							handleOnScreenGamepadDown(x, y, pointerId, showGamepad);
 						}
 					}
 					return;
@@ -2267,7 +2251,7 @@ public class StreamingUiControl extends Fragment {
 	 * under the finger, then the D-pad and buttons. Each branch sends a zero or up message and
 	 * resets the pointer's slot to its OUT_RANGE value.
 	 */
-	private void handleOnScreenGamepadUp(int x, int y, int pointerId, boolean gamepadFadeoutOn) {
+	private void handleOnScreenGamepadUp(int x, int y, int pointerId, boolean showGamepad) {
 
 		Log.d("handleOnScreenGamepadUp");
 
@@ -2278,7 +2262,7 @@ public class StreamingUiControl extends Fragment {
 
 		if (pointerId < MAX_POINTERS) {
 
-			if (gamepadFadeoutOn) {
+			if (showGamepad) {
 				if ( analoglIndex[pointerId][ANALOG_X] != ANALOG_OUT_RANGE) {
 					Log.d("handleOnScreenGamepadUp analoglflag");
 					int analog = RESOURCEID_ANALOGL;
@@ -2308,7 +2292,7 @@ public class StreamingUiControl extends Fragment {
 
 					if (AnalogRAreaDoubleSendFlag) {
 						data = new Bundle();
-						int[] sendvalue = { 0x08, 0 };
+						int[] sendvalue = { RemoteControllerSendValueConstant.RT_BUTTON, 0 };
 						data.putIntArray("sendValue", sendvalue);
 						msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 						msg.setData(data);
@@ -2378,7 +2362,7 @@ public class StreamingUiControl extends Fragment {
 					if ((analog & RESOURCEID_ANALOGR) != 0) {
 						if (AnalogRAreaDoubleSendFlag) {
 							Bundle data1 = new Bundle();
-							int[] sendvalue = { 0x08, 0 };
+							int[] sendvalue = { RemoteControllerSendValueConstant.RT_BUTTON, 0 };
 							data1.putIntArray("sendValue", sendvalue);
 							Message msg1 = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg1.setData(data1);
@@ -2422,7 +2406,7 @@ public class StreamingUiControl extends Fragment {
 
 						if (AnalogLAreaDoubleSendFlag) {
 							Bundle data1 = new Bundle();
-							int[] sendvalue = { 0x07, 0 };
+							int[] sendvalue = { RemoteControllerSendValueConstant.LT_BUTTON, 0 };
 							data1.putIntArray("sendValue", sendvalue);
 							Message msg1 = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 							msg1.setData(data1);
@@ -2471,14 +2455,13 @@ public class StreamingUiControl extends Fragment {
 
 					// gameButtonIndex is reset only in the latched-second and normal branches. A
 					// first latched release or the mode button keeps its slot held.
-					int sendValue = gameButtons[gameButtonIndex[pointerId]].getValue();
 					Bundle data2 = new Bundle();
 					int[] sendvalue = { gameButtons[gameButtonIndex[pointerId]].getValue(), 0 };
 					// Values whose upper half is 0x70010000 are latched. The first release leaves
 					// the image pressed and sends nothing. The second release sends the key up and
 					// clears the slot. Double_Flag is shared, so only one such latch can be
 					// pending at a time.
-					if ( ((sendvalue[0] & 0xFFFF0000) ) == 0x70010000)
+					if ( ((sendvalue[0] & RemoteControllerSendValueConstant.UPPER32_MASK) ) == RemoteControllerSendValueConstant.DOUBLE_DEFINE)
 					{
 						if (Double_Flag != true ) {
 							switchGamebuttonImage(gameButtonIndex[pointerId], TAP);
@@ -2491,7 +2474,7 @@ public class StreamingUiControl extends Fragment {
 							mhandler.sendMessage(msg2);
 							gameButtonIndex[pointerId] = GAMEBUTTON_OUT_RANGE;
 						}
-					} else if ( sendvalue[0] == 0x7FFFFFFF )
+					} else if ( sendvalue[0] == RemoteControllerSendValueConstant.DUMMY )
 					{
 						// 何もしない
 					}
@@ -2541,7 +2524,7 @@ public class StreamingUiControl extends Fragment {
 
 				if (AnalogRAreaDoubleSendFlag) {
 					data = new Bundle();
-					sendvalue = new int[] { 0x08 , 0 };
+					sendvalue = new int[] { RemoteControllerSendValueConstant.RT_BUTTON, 0 };
 					data.putIntArray("sendValue", sendvalue);
 					msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 					msg.setData(data);
@@ -2599,9 +2582,9 @@ public class StreamingUiControl extends Fragment {
 
 					Bundle data2 = new Bundle();
 					sendvalue = new int[] { gameButtons[gameButtonIndex[w_cnt]].getValue(), 0 };
-					if ( sendvalue[0] != 0x7FFFFFFF )
+					if ( sendvalue[0] != RemoteControllerSendValueConstant.DUMMY )
 					{
-						if ( (sendvalue[0] & 0xFFFF0000) == 0x70010000)
+						if ( (sendvalue[0] & RemoteControllerSendValueConstant.UPPER32_MASK) == RemoteControllerSendValueConstant.DOUBLE_DEFINE)
 						{
 							if (Double_Flag != true ) {
 								switchGamebuttonImage(gameButtonIndex[w_cnt], TAP);
@@ -2632,7 +2615,7 @@ public class StreamingUiControl extends Fragment {
 
 				if (AnalogLAreaDoubleSendFlag) {
 					data = new Bundle();
-					sendvalue = new int[] { 0x07 , 0 };
+					sendvalue = new int[] { RemoteControllerSendValueConstant.LT_BUTTON, 0 };
 					data.putIntArray("sendValue", sendvalue);
 					msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
 					msg.setData(data);
@@ -2743,7 +2726,7 @@ public class StreamingUiControl extends Fragment {
 	/**
 	 * Classifies a touch against the three stick areas (L, R, R2). The result has two forms. For a
 	 * direction, it is the direction code 0..7 (the RESOURCEID_ANALOG_* order) ORed with the area
-	 * bits still set in anlog_flag. For the dead zone of an area, it is a negative *_CENTER
+	 * bits still set in analog_flag. For the dead zone of an area, it is a negative *_CENTER
 	 * constant ORed with that area's bit. ANALOG_OUT_RANGE means the touch is in no area.
 	 */
 	private int getAnalogValue(int x, int y) {
@@ -2762,27 +2745,26 @@ public class StreamingUiControl extends Fragment {
 		int radiusl = posLeftX * posLeftX + posLeftY * posLeftY;
 		int radiusr = posRightX * posRightX + posRightY * posRightY;
 		int radiusr2 = posRight2X * posRight2X + posRight2Y * posRight2Y;
-		// 0xb00 is RESOURCEID_ANALOGL | RESOURCEID_ANALOGR | RESOURCEID_ANALOGR2. Each bounds test
-		// below clears the bit of an area the touch lies outside, so only the areas that contain
-		// the point stay set.
-		int anlog_flag = 0xb00;
+		// Each bounds test below clears the bit of an area the touch lies outside, so only the
+		// areas that contain the point stay set.
+		int analog_flag = RESOURCEID_ANALOGL | RESOURCEID_ANALOGR | RESOURCEID_ANALOGR2;
 
 		// Areas never measured keep Start and End at 0, so any touch away from (0,0) counts as
 		// outside them.
 		if ((x < analoglStartX || analoglEndX < x) || (y < analoglStartY || analoglEndY < y))
 		{
 			exit_flag |= 1;
-			anlog_flag ^= 0x100;
+			analog_flag ^= RESOURCEID_ANALOGL;
 		}
 		if ((x < analogrStartX || analogrEndX < x) || (y < analogrStartY || analogrEndY < y))
 		{
 			exit_flag |= 2;
-			anlog_flag ^= 0x200;
+			analog_flag ^= RESOURCEID_ANALOGR;
 		}
 		if ((x < analogr2StartX || analogr2EndX < x) || (y < analogr2StartY || analogr2EndY < y))
 		{
 			exit_flag |= 4;
-			anlog_flag ^= 0x800;
+			analog_flag ^= RESOURCEID_ANALOGR2;
 		}
 
 			// どのエリアにも入っていない
@@ -2793,19 +2775,19 @@ public class StreamingUiControl extends Fragment {
 		else
 		{
 			// posX and posY are picked only when exactly one area bit is left. If the rectangles
-			// overlap, anlog_flag matches none of these and the direction is worked out from
+			// overlap, analog_flag matches none of these and the direction is worked out from
 			// (0,0).
-			if (anlog_flag == RESOURCEID_ANALOGL)
+			if (analog_flag == RESOURCEID_ANALOGL)
 			{
 				posX = posLeftX;
 				posY = posLeftY;
 			}
-			if (anlog_flag == RESOURCEID_ANALOGR)
+			if (analog_flag == RESOURCEID_ANALOGR)
 			{
 				posX = posRightX;
 				posY = posRightY;
 			}
-			if (anlog_flag == RESOURCEID_ANALOGR2)
+			if (analog_flag == RESOURCEID_ANALOGR2)
 			{
 				posX = posRight2X;
 				posY = posRight2Y;
@@ -2832,23 +2814,23 @@ public class StreamingUiControl extends Fragment {
 				rad = Math.atan( rad );
 				if ( rad <= -3 * Math.PI / 8 )
 				{//上
-					value = 0|anlog_flag;
+					value = 0|analog_flag;
 				}
 				else if ( rad <= -1 * Math.PI / 8 )
 				{//右上
-					value = 4|anlog_flag;
+					value = 4|analog_flag;
 				}
 				else if ( rad <= 1 * Math.PI  / 8 )
 				{//右
-					value = 2|anlog_flag;
+					value = 2|analog_flag;
 				}
 				else if ( rad <= 3 * Math.PI  / 8 )
 				{//右下
-					value = 5|anlog_flag;
+					value = 5|analog_flag;
 				}
 				else
 				{//下
-					value = 1|anlog_flag;
+					value = 1|analog_flag;
 				}
 			}
 			else if ( posX < 0 )
@@ -2857,34 +2839,34 @@ public class StreamingUiControl extends Fragment {
 				rad = Math.atan( rad );
 				if ( rad <= -3 * Math.PI / 8 )
 				{//下
-					value = 1|anlog_flag;
+					value = 1|analog_flag;
 				}
 				else if ( rad <= -1 * Math.PI / 8 )
 				{//左下
-					value = 7|anlog_flag;
+					value = 7|analog_flag;
 				}
 				else if ( rad <= 1 * Math.PI / 8 )
 				{//左
-					value = 3|anlog_flag;
+					value = 3|analog_flag;
 				}
 				else if ( rad <= 3 * Math.PI / 8 )
 				{//左上
-					value = 6|anlog_flag;
+					value = 6|analog_flag;
 				}
 				else
 				{//上
-					value = 0|anlog_flag;
+					value = 0|analog_flag;
 				}
 			}
 			else
 			{//x=0
 				if ( posY > 0 )
 				{//下
-					value = 1|anlog_flag;
+					value = 1|analog_flag;
 				}
 				else
 				{//上
-					value = 0|anlog_flag;
+					value = 0|analog_flag;
 				}
 			}
 		}
@@ -3001,7 +2983,7 @@ public class StreamingUiControl extends Fragment {
 
 				// Negative centre codes have their low byte above 7, so they skip the
 				// same-direction check. They only re-enable the images.
-				if ((value & 0x200) != 0 && analog <= RESOURCEID_ANALOG_LEFT_DOWN)
+				if ((value & RESOURCEID_ANALOGR) != 0 && analog <= RESOURCEID_ANALOG_LEFT_DOWN)
 				{
 					if ( analog == lastActiveR )
 					{
@@ -3011,7 +2993,7 @@ public class StreamingUiControl extends Fragment {
 					}
 					lastActiveR = analog;
 				}
-				if ((value & 0x100) != 0 && analog <= RESOURCEID_ANALOG_LEFT_DOWN)
+				if ((value & RESOURCEID_ANALOGL) != 0 && analog <= RESOURCEID_ANALOG_LEFT_DOWN)
 				{
 					if ( analog == lastActiveL )
 					{
@@ -3028,7 +3010,7 @@ public class StreamingUiControl extends Fragment {
 				lastActiveL = -1;
 			}
 
-			if ((value & 0x200) != 0)
+			if ((value & RESOURCEID_ANALOGR) != 0)
 			{
 				for ( int resId: analogrResourceId ) {
 					ImageView iv = (ImageView) customLayout.findViewById(resId);
@@ -3038,7 +3020,7 @@ public class StreamingUiControl extends Fragment {
 				}
 			}
 
-			if ((value & 0x100) != 0)
+			if ((value & RESOURCEID_ANALOGL) != 0)
 			{
 				for ( int resId: analoglResourceId ) {
 					ImageView iv = (ImageView) customLayout.findViewById(resId);
@@ -3054,12 +3036,12 @@ public class StreamingUiControl extends Fragment {
 				{
 				case 0:
 					{
-						if ((value & 0x200) != 0)
+						if ((value & RESOURCEID_ANALOGR) != 0)
 						{
 							ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_UP]);
 							iv.setEnabled(false);
 						}
-						if ((value & 0x100) != 0)
+						if ((value & RESOURCEID_ANALOGL) != 0)
 						{
 							ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_UP]);
 							iv.setEnabled(false);
@@ -3068,12 +3050,12 @@ public class StreamingUiControl extends Fragment {
 					break;
 				case 1:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_DOWN]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_DOWN]);
 						iv.setEnabled(false);
@@ -3082,12 +3064,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 2:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_RIGHT]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_RIGHT]);
 						iv.setEnabled(false);
@@ -3096,12 +3078,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 3:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_LEFT]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_LEFT]);
 						iv.setEnabled(false);
@@ -3110,12 +3092,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 4:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_RIGHT_UP]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_RIGHT_UP]);
 						iv.setEnabled(false);
@@ -3124,12 +3106,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 5:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_RIGHT_DOWN]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_RIGHT_DOWN]);
 						iv.setEnabled(false);
@@ -3138,12 +3120,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 6:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_LEFT_UP]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_LEFT_UP]);
 						iv.setEnabled(false);
@@ -3152,12 +3134,12 @@ public class StreamingUiControl extends Fragment {
 				break;
 				case 7:
 				{
-					if ((value & 0x200) != 0)
+					if ((value & RESOURCEID_ANALOGR) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analogrResourceId[RESOURCEID_ANALOG_LEFT_DOWN]);
 						iv.setEnabled(false);
 					}
-					if ((value & 0x100) != 0)
+					if ((value & RESOURCEID_ANALOGL) != 0)
 					{
 						ImageView iv = (ImageView) customLayout.findViewById(analoglResourceId[RESOURCEID_ANALOG_LEFT_DOWN]);
 						iv.setEnabled(false);
