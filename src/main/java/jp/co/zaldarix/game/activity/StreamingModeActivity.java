@@ -197,7 +197,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 				// 離された時
 				if(w_check == 0){
 					// -1を送る
-					sendvalue[0] = -1;
+					sendvalue[0] = RemoteControllerSendValueConstant.DPAD_RELEASE;
 				}
 				GCGamePad.sendInput(10000, sendvalue[0]);
 			}
@@ -267,14 +267,12 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			break;
 			case MESSAGE_TYPE_MODECHG:	// モードの切り替え
 			{
-				final String thumbstart[][] = new String[50][2];
 				mStreamingModeActivity.changeContext = true;
 				sendvalue = msg.getData().getIntArray(MESSAGE_KEY);
 			}
 			break;
 			case MESSAGE_TYPE_FAIL_START:		// ゲーム起動失敗
 			{
-				int w_error = msg.getData().getInt(MESSAGE_ERROR);
 				String w_msg = SharedApplication.getInstance().getString(R.string.error_gamestart_fail);
 				String w_title = ErrorCodeManager.getCommonErrorTitle();
 				StreamingModeActivity.mStreamingModeActivity.displayError(w_title, w_msg);
@@ -678,7 +676,8 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			mNotificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			if (enable) {
 				Intent notificationIntent = new Intent(this.getApplicationContext(), StreamingModeActivity.class);
-				notificationIntent.setFlags(805306384);
+				notificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP
+						| Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 				PendingIntent contentIntent = PendingIntent.getActivity(this.getApplicationContext(), 0, notificationIntent, 0);
 				android.support.v4.app.NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this).setSmallIcon(R.drawable.notification_icon)
 						.setContentTitle(getResources().getString(R.string.app_title))
@@ -904,14 +903,15 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 		Log.d("endcode = " + Integer.toString(w_endcode) + "closekey =" + Integer.toString(w_closekey));
 
 		if (m_bInputonly) {
-			if (!m_bSystemEnd && !m_bstartingGame && w_endcode == 0 && w_closekey == -1) {
+			if (!m_bSystemEnd && !m_bstartingGame && w_endcode == GCGamePad.CR_UNSPECIFIED && w_closekey == -1) {
 				// セッション開始前に接続が切れた場合
 				String w_msg = getResources().getString(R.string.error_message_connect_fail);
 				String w_title = ErrorCodeManager.getCommonErrorTitle();
 				displayError(w_title, w_msg);
 			}
 			else {
-				if (w_endcode == 6 || w_endcode == 13 || (w_endcode == 0 && w_closekey != -1)) {
+				if (w_endcode == GCGamePad.CR_GAME_CRASHED || w_endcode == GCGamePad.CR_STUCK_CONNECTION
+						|| (w_endcode == GCGamePad.CR_UNSPECIFIED && w_closekey != -1)) {
 					String w_msg = getResources().getString(R.string.error_normal);
 					String w_title = ErrorCodeManager.getCommonErrorTitle();
 					displayError(w_title, w_msg);
@@ -927,7 +927,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			}
 		}
 		else {
-			if (w_endcode == 1 || w_endcode == 6) {
+			if (w_endcode == GCGamePad.CR_IDLE_TIMEOUT || w_endcode == GCGamePad.CR_GAME_CRASHED) {
 				String w_msg = ErrorCodeManager.getCommonErrorMessage();
 				String w_title = ErrorCodeManager.getCommonErrorTitle();
 				displayError(w_title, w_msg);
@@ -1091,10 +1091,10 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			changeContext = true;
 			Intent i = new Intent(getApplicationContext(), StreamingModeInputOnlyPreferenceActivity.class);// 設定画面を開く
 			if (m_game_title == MURDEREDSOULSUSPECT) {
-				i.putExtra("gamepadmode", Integer.parseInt("1"));
+				i.putExtra("gamepadmode", 1);
 			}
 			else {
-				i.putExtra("gamepadmode", Integer.parseInt("0"));
+				i.putExtra("gamepadmode", 0);
 			}
 			i.putExtra("userinfo", mUserId);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1104,10 +1104,10 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			changeContext = true;
 			Intent i = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);// 設定画面を開く
 			if (m_game_title == MURDEREDSOULSUSPECT) {
-				i.putExtra("gamepadmode", Integer.parseInt("1"));
+				i.putExtra("gamepadmode", 1);
 			}
 			else {
-				i.putExtra("gamepadmode", Integer.parseInt("0"));
+				i.putExtra("gamepadmode", 0);
 			}
 			i.putExtra("userinfo", mUserId);
 			i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -1382,7 +1382,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 			// 離された時
 			if(w_check == 0){
 				// -1を送る
-				sendvalue[0] = -1;
+				sendvalue[0] = RemoteControllerSendValueConstant.DPAD_RELEASE;
 			}
 			GCGamePad.sendInput(10000, sendvalue[0]);
 		}
@@ -1475,7 +1475,7 @@ public class StreamingModeActivity extends MyFragmentActivity implements  View.O
 		boolean endClient = false;
 
 		public GCClientNativeThread() {
-			setName(new String("StreamingModeNativeThread"));				// for DDMS
+			setName("StreamingModeNativeThread");				// for DDMS
 		}
 
 		@Override
