@@ -25,6 +25,7 @@ import android.widget.ImageView;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
+import jp.co.zaldarix.game.activity.RemoteControllerSendValueConstant;
 import jp.co.zaldarix.game.ff13_2.R;
 import jp.gcluster.util.Log;
 
@@ -188,7 +189,7 @@ public class StreamingUiControl extends Fragment {
      * Two touch-downs on the right stick area within this many ms count as a double tap, which
      * also presses key 8.
      */
-    private long AnalogAreaDoubleITouchdolMilliSeconds = 500L;
+    private long AnalogAreaDoubleTouchIdolMilliSeconds = 500L;
     private boolean AnalogLAreaDoubleSendFlag = false;
     private boolean AnalogRAreaDoubleSendFlag = false;
     /**
@@ -349,7 +350,7 @@ public class StreamingUiControl extends Fragment {
     private final int[] buttonIndex5 = {
             Integer.MAX_VALUE, 9,
             19, 5,
-            11, 0x70010006,
+            11, RemoteControllerSendValueConstant.DOUBLE_RB_BUTTON,
             3, 4,
             1, 2,
             8
@@ -386,7 +387,7 @@ public class StreamingUiControl extends Fragment {
     /**
      * -1 is never sent. The menu button is only hit-tested, to start the menu fade timer.
      */
-    private GameButton menuButton = new GameButton(R.id.gamepad_menu_button,-1);
+    private GameButton menuButton = new GameButton(R.id.gamepad_menu_button,GAMEBUTTON_OUT_RANGE);
     private long startMenuFadeOutIdolMilliSeconds = 3000L;
 
     private boolean mgamepadFadeout = true;
@@ -1825,9 +1826,9 @@ public class StreamingUiControl extends Fragment {
                         // The time of every right-area touch-down is stored, so three quick taps
                         // count as two double taps.
                         long AnalRtime = System.currentTimeMillis();
-                        if ((AnalRtime - AnalogRArealastTouchMilliSeconds) <= AnalogAreaDoubleITouchdolMilliSeconds) {
+                        if ((AnalRtime - AnalogRArealastTouchMilliSeconds) <= AnalogAreaDoubleTouchIdolMilliSeconds) {
                             Bundle bundle = new Bundle();
-                            int[] wk_int = new int[]{8, 1};
+                            int[] wk_int = new int[]{RemoteControllerSendValueConstant.RT_BUTTON, 1};
                             bundle.putIntArray(MESSAGE_KEY, wk_int);
                             Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                             msg.setData(bundle);
@@ -1842,11 +1843,11 @@ public class StreamingUiControl extends Fragment {
 
                     if (ANALOGR_CENTER >= result) {
                         // In MOVE layouts a left-stick centre touch also sends the key
-                        // MESSAGE_TYPE_MODECHG (7) as a press. Note that this is a KEY message,
+                        // LT_BUTTON (7) as a press. Note that this is a KEY message,
                         // not a mode-change message.
                         if (analogModeType == ANALOGMODE_MOVE && result == ANALOGL_CENTER){
                             Bundle bundle = new Bundle();
-                            int[] wk_int = new int[]{MESSAGE_TYPE_MODECHG, 1};
+                            int[] wk_int = new int[]{RemoteControllerSendValueConstant.LT_BUTTON, 1};
                             bundle.putIntArray(MESSAGE_KEY, wk_int);
                             Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                             msg.setData(bundle);
@@ -1909,13 +1910,13 @@ public class StreamingUiControl extends Fragment {
 
                     if ((result & RESOURCEID_ANALOGL) != 0) {
                         // In MOVE mode the left stick anchors its origin and also presses the key
-                        // MESSAGE_TYPE_MODECHG. AnalogLAreaDoubleSendFlag makes onActionUp send the
+                        // LT_BUTTON. AnalogLAreaDoubleSendFlag makes onActionUp send the
                         // matching release.
                         if (analogModeType == ANALOGMODE_MOVE){
                             analoglCentFX = x;
                             analoglCentFY = y;
                             Bundle bundle = new Bundle();
-                            int[] wk_int = new int[]{MESSAGE_TYPE_MODECHG, 1};
+                            int[] wk_int = new int[]{RemoteControllerSendValueConstant.LT_BUTTON, 1};
                             bundle.putIntArray(MESSAGE_KEY, wk_int);
                             Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                             msg.setData(bundle);
@@ -2192,7 +2193,7 @@ public class StreamingUiControl extends Fragment {
                 // the touch thread, so input stalls for that time.
                 if (AnalogRAreaDoubleSendFlag) {
                     Bundle bundle = new Bundle();
-                    int[] wk_int = new int[]{8, 0};
+                    int[] wk_int = new int[]{RemoteControllerSendValueConstant.RT_BUTTON, 0};
                     bundle.putIntArray(MESSAGE_KEY, wk_int);
                     Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                     msg.setData(bundle);
@@ -2265,7 +2266,7 @@ public class StreamingUiControl extends Fragment {
                 if ((TempID & RESOURCEID_ANALOGR) != 0) {
                     if (AnalogRAreaDoubleSendFlag) {
                         Bundle bundle = new Bundle();
-                        int[] wk_int = new int[]{8, 0};
+                        int[] wk_int = new int[]{RemoteControllerSendValueConstant.RT_BUTTON, 0};
                         bundle.putIntArray(MESSAGE_KEY, wk_int);
                         Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                         msg.setData(bundle);
@@ -2317,7 +2318,7 @@ public class StreamingUiControl extends Fragment {
                         // Set by a touch down on the left stick area in MOVE mode.
                         if (AnalogLAreaDoubleSendFlag) {
                             Bundle bundle = new Bundle();
-                            int[] wk_int = new int[]{MESSAGE_TYPE_MODECHG, 0};
+                            int[] wk_int = new int[]{RemoteControllerSendValueConstant.LT_BUTTON, 0};
                             bundle.putIntArray(MESSAGE_KEY, wk_int);
                             Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                             msg.setData(bundle);
@@ -2372,7 +2373,7 @@ public class StreamingUiControl extends Fragment {
                     // The menu value (Integer.MAX_VALUE) sends no release and its slot stays set.
                     if (wk_int[0] != Integer.MAX_VALUE){
                         // values in the 0x7001xxxx range are released only on every second lift
-                        if ((wk_int[0] & 0xFFFF0000) == 0x70010000){
+                        if ((wk_int[0] & RemoteControllerSendValueConstant.UPPER32_MASK) == RemoteControllerSendValueConstant.DOUBLE_DEFINE){
                            // On the first lift the pressed image stays shown and no release is
                            // sent. The slot keeps the button, so the next lift sends the release.
                            if (!Double_Flag)
@@ -2416,7 +2417,7 @@ public class StreamingUiControl extends Fragment {
             if ((analogrIndex[i][ANALOG_X] != ANALOG_OUT_RANGE) || (analogrIndex[i][ANALOG_Y] != ANALOG_OUT_RANGE)|| (analogr2Index[i][ANALOG_X] != ANALOG_OUT_RANGE) || (analogr2Index[i][ANALOG_Y] != ANALOG_OUT_RANGE)) {
                 if (AnalogRAreaDoubleSendFlag) {
                     Bundle bundle = new Bundle();
-                    int[] wk_int = new int[]{8, 0};
+                    int[] wk_int = new int[]{RemoteControllerSendValueConstant.RT_BUTTON, 0};
                     bundle.putIntArray(MESSAGE_KEY, wk_int);
                     Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                     msg.setData(bundle);
@@ -2476,7 +2477,7 @@ public class StreamingUiControl extends Fragment {
                 if (wk_int[0] != Integer.MAX_VALUE){
                     // Same every-second-lift rule as in the up handler, except that this slot is
                     // cleared either way.
-                    if ((wk_int[0] & 0xFFFF0000) == 0x70010000){
+                    if ((wk_int[0] & RemoteControllerSendValueConstant.UPPER32_MASK) == RemoteControllerSendValueConstant.DOUBLE_DEFINE){
                         if (!Double_Flag)
                         {
                             switchGamebuttonImage(gameButtonIndex[i], TAP);
@@ -2508,7 +2509,7 @@ public class StreamingUiControl extends Fragment {
             if ((analoglIndex[i][ANALOG_X] != ANALOG_OUT_RANGE) || (analoglIndex[i][ANALOG_Y] != ANALOG_OUT_RANGE)){
                 if (AnalogLAreaDoubleSendFlag) {
                     Bundle bundle = new Bundle();
-                    int[] wk_int = new int[]{MESSAGE_TYPE_MODECHG, 0};
+                    int[] wk_int = new int[]{RemoteControllerSendValueConstant.LT_BUTTON, 0};
                     bundle.putIntArray(MESSAGE_KEY, wk_int);
                     Message msg = mhandler.obtainMessage(MESSAGE_TYPE_KEY);
                     msg.setData(bundle);
