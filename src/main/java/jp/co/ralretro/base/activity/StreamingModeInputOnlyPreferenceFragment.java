@@ -73,13 +73,13 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 		Game_user_info = rootKey;
 
 		// バージョン情報表示
-		Preference version = (Preference) findPreference(PREFERENCE_KEY_VERSION);
+		Preference version = findPreference(PREFERENCE_KEY_VERSION);
 		String appVersion = ApplicationInfo.getAppVersionName(ApplicationInfo
 				.getApplicationPackageName());
 		version.setSummary(appVersion);
 
 		// お問い合わせ番号表示
-		Preference userInfo = (Preference) findPreference(PREFERENCE_KEY_USER_INFORMATION);
+		Preference userInfo = findPreference(PREFERENCE_KEY_USER_INFORMATION);
 		String summary = Game_user_info;
 		String userId = Game_user_info;
 		// For example "ABCD1234WXYZ" is shown as "ABCD-1234--WXYZ"; an id shorter than 12
@@ -91,7 +91,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 
 
 		// よくあるご質問Preferenceのリスナ
-		Preference linkFaqPreference = (Preference) findPreference(PREFERENCE_KEY_LINK_FAQ);
+		Preference linkFaqPreference = findPreference(PREFERENCE_KEY_LINK_FAQ);
 		if (null != linkFaqPreference) {
 			linkFaqPreference
 					.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
@@ -115,7 +115,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 		}
 
 		// お問い合わせPreferenceのリスナ
-		Preference linkInquiryPreference = (Preference) findPreference(PREFERENCE_KEY_LINK_INQUIRY);
+		Preference linkInquiryPreference = findPreference(PREFERENCE_KEY_LINK_INQUIRY);
 		// Unlike the other two entries, this one has no null check, so the key must exist in the
 		// XML.
 		linkInquiryPreference
@@ -140,7 +140,7 @@ public class StreamingModeInputOnlyPreferenceFragment extends PreferenceFragment
 
 
 		// ライセンス表記Preferenceのリスナ
-		Preference linkLicensePreference = (Preference) findPreference(PREFERENCE_KEY_LINK_LISENCE);
+		Preference linkLicensePreference = findPreference(PREFERENCE_KEY_LINK_LISENCE);
 		if (null != linkLicensePreference) {
 			// ライセンス表記用リスナ
 			linkLicensePreference

@@ -149,7 +149,7 @@ public class StreamingModePreferenceActivity extends AppCompatActivity implement
 		Handler uiHandler = new Handler(Looper.getMainLooper());
 
 		// API 30 added WindowInsetsController; older versions use the deprecated system UI flags.
-		if( Build.VERSION.SDK_INT < 30 )
+		if( Build.VERSION.SDK_INT < Build.VERSION_CODES.R )
 		{
 			uiHandler.post(new Runnable() {
 				public void run() {

@@ -37,7 +37,7 @@ public class StreamingModePreferenceFragment extends StreamingModeInputOnlyPrefe
 		if (rootKey == null) {
 			return;
 		}
-		CheckBoxPreference gamepadMode = (CheckBoxPreference) findPreference(PREFERENCE_KEY_GAMEPAD_MODE);
+		CheckBoxPreference gamepadMode = findPreference(PREFERENCE_KEY_GAMEPAD_MODE);
 		if (getArguments().getInt(ARG_GAMEPAD_MODE) == 0) {
 			gamepadMode.setDependency(PREFERENCE_KEY_SHOW_GAMEPAD);
 		} else {

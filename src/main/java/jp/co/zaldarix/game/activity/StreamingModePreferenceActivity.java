@@ -97,7 +97,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
         leftButton.setOnClickListener(this);
         /* setOnPreferenceClickListener */
         for(Map.Entry<String, String> entry : linkPreferenceKeyUrlMap.entrySet()) {
-            Preference preference = (Preference)findPreference(entry.getKey());
+            Preference preference = findPreference(entry.getKey());
             preference.setOnPreferenceClickListener(this);
         }
         /* Set gamepad preference ON/OFF */
@@ -114,7 +114,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
         preference.setOnPreferenceChangeListener(this);
 
         /* App version */
-        Preference versionPreference = (Preference)findPreference(PREFERENCE_KEY_VERSION);
+        Preference versionPreference = findPreference(PREFERENCE_KEY_VERSION);
         String versionName = ApplicationInfo.getAppVersionName(ApplicationInfo.getApplicationPackageName());
         versionPreference.setSummary(versionName);
 
@@ -123,7 +123,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
         if (Game_user_info != null && Game_user_info.length() >= 12) {
             send_id = Game_user_info.substring(0,4) + "-" +  Game_user_info.substring(4,8) + "--" +  Game_user_info.substring(8,12);
         }
-        Preference userPreference = (Preference)findPreference(PREFERENCE_KEY_USER_INFORMATION);
+        Preference userPreference = findPreference(PREFERENCE_KEY_USER_INFORMATION);
         userPreference.setSummary(send_id);
 
         /* Change checkbox property. */
@@ -320,8 +320,6 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
                     checkBoxPreference.setLayoutResource(R.layout.preference_child_for_no_focus);
                 }
             }
-
-            CheckBoxPreference checkBoxPreference = (CheckBoxPreference)findPreference(PREFERENCE_KEY_GAMEPAD_MODE);
         }
     }
     
